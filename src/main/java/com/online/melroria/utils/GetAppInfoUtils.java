@@ -1,0 +1,75 @@
+package com.online.melroria.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.online.melroria.model.AppInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetAppInfoUtils {
+
+	/**
+	 * 获取非系统软件
+	 * 
+	 * @param context
+	 * @return
+	 * @throws PackageManager.NameNotFoundException
+	 */
+	public static List<AppInfo> getAppBaseInfoDetail(Context context) throws PackageManager.NameNotFoundException {
+		PackageManager pm = context.getPackageManager();
+		List<AppInfo> list = new ArrayList<AppInfo>();
+		// Flags 0 asks for basic package data only; applicationInfo and the version fields are
+		// still filled.
+		List<PackageInfo> apps = pm.getInstalledPackages(0);
+		PackageInfo packageInfo;
+		for (int i = 0; i < apps.size(); i++) {
+			packageInfo = apps.get(i);
+			// Updated system apps keep FLAG_SYSTEM, so they are skipped as well.
+			if ((apps.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				AppInfo appinfo = new AppInfo();
+				appinfo.setPkg(packageInfo.packageName);
+				appinfo.setVersion_code(packageInfo.versionCode);
+				appinfo.setName(packageInfo.applicationInfo.loadLabel(pm).toString());
+				appinfo.setType(Constant.TYPE_INSTALL);
+				// 0 is Constant.STATUS_NEW.
+				appinfo.setStatus(0);
+				final String apkPath = packageInfo.applicationInfo.sourceDir;
+				File apkFile = new File(apkPath);
+				// Install or update time in milliseconds, taken from the APK file;
+				// File.lastModified gives 0 if the file cannot be read.
+				long time = apkFile.lastModified();
+				appinfo.setTime(time);
+				appinfo.setVersion_name(packageInfo.versionName);
+				list.add(appinfo);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 根据包名获取应用信息，找不到该包时返回null,请在检验后使用
+	 * 
+	 * @param context
+	 * @param pkname
+	 * @return
+	 */
+	public static PackageInfo getLabelFromPkg(Context context, String pkname) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo oInfo = null;
+		try {
+			// When the package is not installed this returns null after printing the stack trace,
+			// so callers must check for null.
+			oInfo = pm.getPackageInfo(pkname, 0);
+			return oInfo;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+}
