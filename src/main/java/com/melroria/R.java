@@ -427,8 +427,8 @@ public final class R {
         public static final int TrafficData_Activity_progressBar=0x7f0c00a8;
         public static final int TrafficData_Activity_textView_progress=0x7f0c00a9;
         public static final int TrafficData_MothDetail_Activity_button_date=0x7f0c00bd;
-        public static final int TrafficData_MothDetail_Activity_button_detail=0x01010001;
-        public static final int TrafficData_MothDetail_Activity_button_other=0x01010000;
+        public static final int TrafficData_MothDetail_Activity_button_detail=0x7f0c00f3;
+        public static final int TrafficData_MothDetail_Activity_button_other=0x7f0c00f4;
         public static final int TrafficData_MothDetail_Activity_correct=0x7f0c00c3;
         public static final int TrafficData_MothDetail_Activity_correct_title=0x7f0c00c2;
         public static final int TrafficData_MothDetail_Activity_layout_button=0x7f0c003e;

@@ -39,9 +39,9 @@ public class TrafficStatsDaoNormal extends TrafficStatsBaseDao {
 		try {
 
 			File file = new File(DEV_FILE);
-			// renameTo onto itself serves as an existence check. Returning here still runs the
+			// Returning here when the file is absent still runs the
 			// finally block, so both records are time-stamped anyway.
-			if (file.renameTo(file) == false) {
+			if (file.exists() == false) {
 				return;
 			}
 

@@ -75,8 +75,8 @@ public final class TrafficStatsFactory
 
 			deviceFile = new File(DEV_FILE);
 
-			// renaming the file onto itself is used as a check that it is there
-			if(deviceFile.renameTo(deviceFile))
+			// only read the file when it is there
+			if(deviceFile.exists())
 			{
 				FileReader fileReader = new FileReader(deviceFile);
 				BufferedReader read = new BufferedReader(fileReader, 127);
@@ -127,7 +127,7 @@ public final class TrafficStatsFactory
 
 			deviceFile = new File(DEV_FILE);
 
-			if(deviceFile.renameTo(deviceFile))
+			if(deviceFile.exists())
 			{
 				FileReader fileReader = new FileReader(deviceFile);
 				BufferedReader read = new BufferedReader(fileReader, 127);
@@ -187,7 +187,7 @@ public final class TrafficStatsFactory
 
 			deviceFile = new File(BUILD_PROP);
 
-			if(deviceFile.renameTo(deviceFile))
+			if(deviceFile.exists())
 			{
 
 				FileReader fileReader = new FileReader(deviceFile);
