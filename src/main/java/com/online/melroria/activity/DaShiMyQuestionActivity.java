@@ -1,4 +1,4 @@
-package com.online.koufeikexing.activity;
+package com.online.melroria.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,15 +9,15 @@ import android.view.Window;
 import android.widget.AdapterView;
 
 import com.melroria.R;
-import com.online.koufeikexing.adapter.DashiMyQuestionAdapter;
-import com.online.koufeikexing.model.AnswerInfo;
-import com.online.koufeikexing.model.JunListView;
-import com.online.koufeikexing.model.QuestionInfo;
-import com.online.koufeikexing.utils.AnimationUtils;
-import com.online.koufeikexing.utils.Constant;
-import com.online.koufeikexing.utils.GlobalUitl;
-import com.online.koufeikexing.utils.IntentUtils;
-import com.online.koufeikexing.utils.json.QuestionOnlineJsonUtil;
+import com.online.melroria.adapter.DashiMyQuestionAdapter;
+import com.online.melroria.model.AnswerInfo;
+import com.online.melroria.model.JunListView;
+import com.online.melroria.model.QuestionInfo;
+import com.online.melroria.utils.AnimationUtils;
+import com.online.melroria.utils.Constant;
+import com.online.melroria.utils.GlobalUitl;
+import com.online.melroria.utils.IntentUtils;
+import com.online.melroria.utils.json.QuestionOnlineJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.online.koufeikexing.activity;
+package com.online.melroria.activity;
 
 import android.app.TabActivity;
 import android.content.Intent;
@@ -12,11 +12,11 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
-import cn.com.valrerix.android.network.check.NetworkCheck;
+import cn.com.valrerix.opdatools.util.NetworkUtil;
 
 import com.melroria.R;
-import com.online.koufeikexing.dao.PointLogDao;
-import com.online.koufeikexing.utils.GlobalUitl;
+import com.online.melroria.dao.PointLogDao;
+import com.online.melroria.utils.GlobalUitl;
 
 /**
  * 问答功能主入口，完成tabhost加载.
@@ -90,7 +90,7 @@ public class DaShiActivity extends TabActivity {
 			@Override
 			public void run() {
 				// A null or empty IP counts as offline.
-				if (TextUtils.isEmpty(NetworkCheck.getNetworkIp(DaShiActivity.this))) {
+				if (TextUtils.isEmpty(NetworkUtil.getNetworkIp(DaShiActivity.this))) {
 					netState = 0;
 				} else {
 					netState = 1;

@@ -1,4 +1,4 @@
-package com.online.koufeikexing.activity;
+package com.online.melroria.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,15 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melroria.R;
-import com.online.koufeikexing.adapter.DaShiJunAdapter;
-import com.online.koufeikexing.model.AnswerInfo;
-import com.online.koufeikexing.model.JunListView;
-import com.online.koufeikexing.model.QuestionInfo;
-import com.online.koufeikexing.utils.AnimationUtils;
-import com.online.koufeikexing.utils.DateUtils;
-import com.online.koufeikexing.utils.GlobalUitl;
-import com.online.koufeikexing.utils.IOSProgressDialog;
-import com.online.koufeikexing.utils.json.QuestionOnlineJsonUtil;
+import com.online.melroria.adapter.DaShiJunAdapter;
+import com.online.melroria.model.AnswerInfo;
+import com.online.melroria.model.JunListView;
+import com.online.melroria.model.QuestionInfo;
+import com.online.melroria.utils.AnimationUtils;
+import com.online.melroria.utils.DateUtils;
+import com.online.melroria.utils.GlobalUitl;
+import com.online.melroria.utils.IOSProgressDialog;
+import com.online.melroria.utils.json.QuestionOnlineJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

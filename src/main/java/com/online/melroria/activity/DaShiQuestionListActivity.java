@@ -1,4 +1,4 @@
-package com.online.koufeikexing.activity;
+package com.online.melroria.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -13,18 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melroria.R;
-import com.online.koufeikexing.adapter.DashiQuestionListsAdapter;
-import com.online.koufeikexing.model.AppInfo;
-import com.online.koufeikexing.model.JunListView;
-import com.online.koufeikexing.model.QTagInfo;
-import com.online.koufeikexing.model.QuestionInfo;
-import com.online.koufeikexing.utils.AnimationUtils;
-import com.online.koufeikexing.utils.Constant;
-import com.online.koufeikexing.utils.GlobalUitl;
-import com.online.koufeikexing.utils.IOSProgressDialog;
-import com.online.koufeikexing.utils.IntentUtils;
-import com.online.koufeikexing.utils.LogUtil;
-import com.online.koufeikexing.utils.json.QuestionOnlineJsonUtil;
+import com.online.melroria.adapter.DashiQuestionListsAdapter;
+import com.online.melroria.model.AppInfo;
+import com.online.melroria.model.JunListView;
+import com.online.melroria.model.QTagInfo;
+import com.online.melroria.model.QuestionInfo;
+import com.online.melroria.utils.AnimationUtils;
+import com.online.melroria.utils.Constant;
+import com.online.melroria.utils.GlobalUitl;
+import com.online.melroria.utils.IOSProgressDialog;
+import com.online.melroria.utils.IntentUtils;
+import com.online.melroria.utils.LogUtil;
+import com.online.melroria.utils.json.QuestionOnlineJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.online.koufeikexing.activity;
+package com.online.melroria.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melroria.R;
-import com.online.koufeikexing.utils.GlobalUitl;
-import com.online.koufeikexing.utils.IOSProgressDialog;
-import com.online.koufeikexing.utils.json.QuestionOnlineJsonUtil;
+import com.online.melroria.utils.GlobalUitl;
+import com.online.melroria.utils.IOSProgressDialog;
+import com.online.melroria.utils.json.QuestionOnlineJsonUtil;
 
 import org.json.JSONException;
 
