@@ -356,7 +356,6 @@ public class Wireless_App_Activity extends Activity implements
 				SQLiteDatabase db = wirelessDataBaseHelper.getReadableDatabase();
 				List<RunningAppProcessInfo> mRunningTasks = mActivityManager.getRunningAppProcesses();
 				try {
-					try {
 
 						final ArrayList<NetItemInfo> dataList = new ArrayList<NetItemInfo>();
 						for (RunningAppProcessInfo runningTaskInfo : mRunningTasks) {
@@ -371,10 +370,13 @@ public class Wireless_App_Activity extends Activity implements
 								// UID.
 								if (runUid == netItemInfo.UID) {
 									netItemInfo.PID = runningTaskInfo.pid;
-									PackageInfo packageInfo = packageManager
-											.getPackageInfo(
-													netItemInfo.packageName,
-													0);
+									PackageInfo packageInfo;
+									try {
+										packageInfo = packageManager.getPackageInfo(netItemInfo.packageName, 0);
+									} catch (NameNotFoundException e) {
+										// a stored row whose package is gone: skip it, the scan goes on
+										continue;
+									}
 									if (packageInfo.applicationInfo.enabled) {
 										int result = packageManager
 												.checkPermission(
@@ -409,9 +411,6 @@ public class Wireless_App_Activity extends Activity implements
 						}
 						wirelessHandler.sendMessage(wirelessHandler
 								.obtainMessage(MSG_FINISH, dataList));
-					} catch (NameNotFoundException e) {
-						e.printStackTrace();
-					}
 				} finally {
 					if (wirelessDataBaseHelper != null)
 						wirelessDataBaseHelper.close();
@@ -711,10 +710,12 @@ public class Wireless_App_Activity extends Activity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == btn_killSelected.getId()) {
-			// The kill runs only while the header box is checked. Toggling a single row does not
-			// update the header box, so the header can stay checked while some rows are unchecked.
-			// Only checked rows are killed.
-			if (mCheckBox.isChecked()) {
+			// The kill runs when any row is checked, whatever the header box shows: toggling a
+			// single row does not update the header box. Only checked rows are killed.
+			boolean anyChecked = false;
+			for (NetItemInfo netItemInfo : mWirelessAppAdapter.getList())
+				anyChecked |= netItemInfo.isChecked;
+			if (anyChecked) {
 				killedSelected();
 				mCheckBox.setChecked(mWirelessAppAdapter.isChecked());
 				// A duration of 0 is Toast.LENGTH_SHORT.
