@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.melroria.R;
 import com.melroria.host.QaServer;
+import com.online.melroria.adapter.DaShiJunAdapter;
+import com.online.melroria.model.JunListView;
 import com.online.melroria.utils.GlobalUitl;
 import com.online.melroria.utils.HttpUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -32,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Q&A screens against the stand-in Q&A server, reached through the JVM's HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@Config(application = Application.class)
 public class DaShiActivityTest {
 	private HttpServer server;
 
@@ -168,8 +172,8 @@ public class DaShiActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static com.online.melroria.adapter.DaShiJunAdapter adapterOf(Activity activity) {
-		return ((com.online.melroria.model.JunListView) activity.findViewById(R.id.listview)).getAdapter();
+	private static DaShiJunAdapter adapterOf(Activity activity) {
+		return ((JunListView) activity.findViewById(R.id.listview)).getAdapter();
 	}
 
 	private static int rows(Activity activity) {
