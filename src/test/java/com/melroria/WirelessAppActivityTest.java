@@ -78,7 +78,7 @@ public class WirelessAppActivityTest {
 	}
 
 	/** Runs the main looper until the scan thread's MSG_FINISH has hidden the progress row. */
-	private static void awaitScan(Wireless_App_Activity activity) throws InterruptedException {
+	static void awaitScan(Wireless_App_Activity activity) throws InterruptedException {
 		View progress = activity.findViewById(R.id.Wireless_App_Activity__progressbar);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
