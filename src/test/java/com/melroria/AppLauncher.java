@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import com.melroria.host.QaServer;
 import com.melroria.host.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -77,6 +78,7 @@ public class AppLauncher {
 	public void start() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		UpdateServer.mount(server, Files.createTempDirectory("release").toFile());
+		QaServer.mount(server);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

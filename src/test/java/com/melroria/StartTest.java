@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melroria.host.UpdateServer;
 import com.melroria.service.MainService;
 import com.melroria.service.TrafficStatsFactory;
+import com.online.melroria.activity.DaShiActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -81,6 +82,8 @@ public class StartTest {
 		MainTabActivity tabs = (MainTabActivity) next(MainTabActivity.class);
 		assertEquals(TrafficData_Activity.class.getName(), shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec())
 				.getContentAsIntent().getComponent().getClassName());
+		tabs.findViewById(R.id.imagebtn_information).performClick();
+		assertEquals(DaShiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		launch();
 		next(MainTabActivity.class);
