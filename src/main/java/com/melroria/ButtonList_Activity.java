@@ -168,10 +168,9 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		// Stop listening to GPRS changes.
 		this.gprsHandler.removeMessages(128);
 		final List<SetBean> setBeans = mApp.getSetBeans();
-		// The loop starts at index 1, so the first bean is not deactivated here. Any exception
-		// from deactivate, including one from a missing handler, is printed and the loop
-		// continues.
-		for (int i = 1, size = setBeans.size(); i < size; i++) {
+		// Every bean is deactivated. Any exception from deactivate, including one from a missing
+		// handler, is printed and the loop continues.
+		for (int i = 0, size = setBeans.size(); i < size; i++) {
 			final SetBean setBean = setBeans.get(i);
 			try {
 				setBean.getAssignedHandler().deactivate();
@@ -283,10 +282,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 								public void onClick(DialogInterface dialog, int which) {
 								// Removed so the item list is rebuilt the next time it is shown.
 								removeDialog(ID_DIALOG_SETACCESS);
-								// The APN list is deleted for every item chosen, before the
-								// per-item branch below runs.
 								final ConnectDao apnService=new ConnectDao(ButtonList_Activity.this);
-								apnService.deleteAPNList();
 								final ApnSetDao as=new ApnSetDao(ButtonList_Activity.this);
 								// Indexes follow R.array.ButtonList_Activitity_carrier_type. 0 to
 								// 2 add a carrier's access point after confirmation, 3 backs up, 4
@@ -297,8 +293,9 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
-											// The access point is added only on OK. Cancel leaves
-											// the list as it was after the deletion above.
+											// The access points are replaced only on OK. Cancel
+											// leaves the list as it was.
+											apnService.deleteAPNList();
 											apnService.addChinaMobile_Access();
 											Toast.makeText(ButtonList_Activity.this, R.string.ButtonList_Activitity_add_apnsuccess, Toast.LENGTH_SHORT).show();
 										}
@@ -311,6 +308,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
+											apnService.deleteAPNList();
 											apnService.addChinaUnion_Access();
 											Toast.makeText(ButtonList_Activity.this, R.string.ButtonList_Activitity_add_apnsuccess, Toast.LENGTH_SHORT).show();
 										}
@@ -322,6 +320,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
+											apnService.deleteAPNList();
 											apnService.addChinaTele_Access();
 											Toast.makeText(ButtonList_Activity.this, R.string.ButtonList_Activitity_add_apnsuccess, Toast.LENGTH_SHORT).show();
 										}
