@@ -2,6 +2,7 @@ package com.melroria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,19 +97,21 @@ public class ButtonListActivityTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
 		resolver = app.getContentResolver();
-		long net = carrier("中国移动 CMNET", "cmnet", "default");
-		carrier("中国移动 CMWAP", "cmwap", "default");
-		carrier("中国移动 彩信", "cmwap", "mms");
+		long net = carrier("中国移动 CMNET", "cmnet", "default", null, null);
+		carrier("中国移动 CMWAP", "cmwap", "default", "10.0.0.172", "80");
+		carrier("中国移动 彩信", "cmwap", "mms", "10.0.0.172", "80");
 		ContentValues prefer = new ContentValues();
 		prefer.put("apn_id", net);
 		resolver.update(PREFERAPN, prefer, null, null);
 	}
 
-	private long carrier(String name, String apn, String type) {
+	private long carrier(String name, String apn, String type, String proxy, String port) {
 		ContentValues row = new ContentValues();
 		row.put("name", name);
 		row.put("apn", apn);
 		row.put("type", type);
+		row.put("proxy", proxy);
+		row.put("port", port);
 		row.put("mcc", "460");
 		row.put("mnc", "00");
 		row.put("numeric", "46000");
@@ -117,10 +120,17 @@ public class ButtonListActivityTest {
 
 	/** The access points as "apn/type", in table order. */
 	private String rows(Uri uri) {
+		return rows(uri, "apn", "type");
+	}
+
+	private String rows(Uri uri, String... columns) {
 		StringBuilder s = new StringBuilder();
-		Cursor c = resolver.query(uri, new String[] { "apn", "type" }, null, null, null);
+		Cursor c = resolver.query(uri, columns, null, null, null);
 		while (c.moveToNext()) {
-			s.append(' ').append(c.getString(0)).append('/').append(c.getString(1));
+			s.append(' ').append(c.getString(0));
+			for (int i = 1; i < columns.length; i++) {
+				s.append('/').append(c.getString(i));
+			}
 		}
 		c.close();
 		return s.toString().trim();
@@ -305,15 +315,13 @@ public class ButtonListActivityTest {
 
 	@Test
 	public void emptyCorrectionShowsTheNoticeAndThenTheDialogAgain() {
-		trafficService();
 		ButtonList_Activity activity = open();
 		item(activity, 1);
-		AlertDialog correct = dialog();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("请输入本月已用流量", shadowOf(dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(dialog().isShowing());
-		assertTrue(dialog().findViewById(R.id.buttonlist_activity_editText_correctData) != null);
+		assertNotNull(dialog().findViewById(R.id.buttonlist_activity_editText_correctData));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(monthKey()));
 	}
 
@@ -343,7 +351,8 @@ public class ButtonListActivityTest {
 
 		item(activity, 2);
 		choose(4);
-		assertEquals(MOBILE_ROWS, rows(CARRIERS));
+		assertEquals("中国移动 CMNET/cmnet/default/null/null 中国移动 CMWAP/cmwap/default/10.0.0.172/80 "
+				+ "中国移动 彩信/cmwap/mms/10.0.0.172/80", rows(CARRIERS, "name", "apn", "type", "proxy", "port"));
 	}
 
 	@Test
@@ -363,11 +372,15 @@ public class ButtonListActivityTest {
 		widgets.getViewFor(widget).findViewById(R.id.widget1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi.isWifiEnabled());
+		widgets.getViewFor(widget).findViewById(R.id.widget2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ChangeApnActivity.class.getName(),
+				shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
 
 		Intent month = new Intent(TrafficDataServer.ACTION_MONTH_TRAFFICDATA_CHANGED);
-		month.putExtra(TrafficDataServer.PREF_REAL_GPRS_RECEIVE, 3L * 1024 * 1024);
-		month.putExtra(TrafficDataServer.PREF_REAL_GPRS_TRANSMIT, 2L * 1024 * 1024);
-		month.putExtra("combodata", 50L * 1024 * 1024);
+		month.putExtra(TrafficDataServer.PREF_REAL_GPRS_RECEIVE, 3 * MB);
+		month.putExtra(TrafficDataServer.PREF_REAL_GPRS_TRANSMIT, 2 * MB);
+		month.putExtra("combodata", 50 * MB);
 		app.sendBroadcast(month);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5.24 MB\n10%", text(widgets.getViewFor(widget), R.id.img_widget3));

@@ -155,6 +155,7 @@ public class ApnSetDao {
 			row.put("mnc", apn.getMnc());
 			row.put("type", apn.getType());
 			row.put("proxy", apn.getProxy());
+			row.put("port", apn.getPort());
 			row.put("mmsc", apn.getMmsc());
 			row.put("mmsport", apn.getMmsport());
 			row.put("mmsproxy", apn.getMmsproxy());
