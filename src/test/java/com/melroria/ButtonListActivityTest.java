@@ -56,7 +56,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,16 +64,8 @@ import org.robolectric.shadows.ShadowToast;
  * Mobile's (46000) and whose access-point table holds that carrier's three rows, cmnet preferred.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ButtonListActivityTest.ImplicitServices.class, ButtonListActivityTest.HomeScreen.class })
+@Config(shadows = { ShadowLegacyContextImpl.class, ButtonListActivityTest.HomeScreen.class })
 public class ButtonListActivityTest {
-	/** A phone takes the implicit service intents of an app that targets SDK 8; Robolectric's context refuses them. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-		}
-	}
-
 	/** A phone's home screen redraws every placed widget of a provider; Robolectric's drops the update. */
 	@Implements(AppWidgetManager.class)
 	public static class HomeScreen extends ShadowAppWidgetManager {
