@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.melroria.host.QaServer;
+import com.melroria.host.TelephonyProvider;
 import com.melroria.host.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,6 +85,8 @@ public class AppLauncher {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		// and its access-point table
+		Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
 		registerBinds();
 		try {
 			for (int i = Integer.getInteger("starts", 1); i > 0; i--) {
