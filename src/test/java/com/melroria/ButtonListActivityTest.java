@@ -32,6 +32,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.melroria.dao.TrafficDataDao;
+import com.melroria.handler.GPRSViewHandler;
 import com.melroria.host.TelephonyProvider;
 import com.melroria.model.RecordItem;
 import com.melroria.service.ITrafficDataServer;
@@ -41,6 +42,7 @@ import com.melroria.widget.FlowWidget;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,12 +142,20 @@ public class ButtonListActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Waits for the switch's worker thread to rewrite the table. */
+	/** Waits for the switch's worker thread to rewrite the table and finish. */
 	private void waitForRows(String expected) throws InterruptedException {
 		for (int i = 0; i < 100 && !rows(CARRIERS).equals(expected); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(expected, rows(CARRIERS));
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(GPRSViewHandler.class.getName() + "$")) {
+					thread.getKey().join();
+					break;
+				}
+			}
+		}
 	}
 
 	private static String text(View view, int id) {
@@ -179,6 +189,17 @@ public class ButtonListActivityTest {
 	private static void item(ButtonList_Activity activity, int position) {
 		shadowOf((ListView) activity.findViewById(R.id.setbuttonlist)).performItemClick(position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tabShowsTheTwoSwitchRowsAndTheListOfThree() {
+		ButtonList_Activity activity = open();
+		assertEquals("GPRS开关", text(row(activity, 0), R.id.title_view));
+		assertEquals("WIFI开关", text(row(activity, 2), R.id.title_view));
+		assertEquals(3, ((ListView) activity.findViewById(R.id.setbuttonlist)).getCount());
+		item(activity, 0);
+		assertEquals(TrafficData_Advanced_Set_Activity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
