@@ -190,7 +190,7 @@ public final class TrafficDataDao {
 		database.execSQL(sql, new Object[] { 
 				recordItem.getReceiveData(),
 				recordItem.getTransmitData(),
-				recordItem.getId() });
+				recordItem.getType() });
 	}
 	
 	/**
@@ -709,8 +709,8 @@ public final class TrafficDataDao {
 			buildTable(tableTime_lastMonth);
 			String sql_lastMonth = "select sum(" + RECEIVE + "),sum(" + TRANSMIT + ") from "+ TRAFFICDATA_TABLE_NAME + tableTime_lastMonth + " where " + DAY +  " > ? and "+DAY + " < ? " + "and" + " "+ TYPE + " = ? ";
 			Cursor cursor = database.rawQuery(sql, new String[] {
-					String.valueOf(1),
-					String.valueOf(balanceDay), 
+					String.valueOf(0),
+					String.valueOf(day), 
 					String.valueOf(type) });
 			Cursor cursor_lastMonth = database.rawQuery(sql_lastMonth, new String[] {
 					String.valueOf(balanceDay-1),

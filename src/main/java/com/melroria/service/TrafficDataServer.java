@@ -718,6 +718,7 @@ public class TrafficDataServer extends Service {
 
 			realWIFI = new RecordItem(1, mTodayDate);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realWIFI);
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 1));
 			monthWIFI = trafficDataDao.getMonthLastData(mTodayDate,
 					1);
 			weekWIFI = trafficDataDao.getWeekData(1);
@@ -725,6 +726,7 @@ public class TrafficDataServer extends Service {
 			realGPRS = new RecordItem(0, mTodayDate);
 			weekGPRS = trafficDataDao.getWeekData(0);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realGPRS);
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 0));
 			monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
 					0, balanceDay);
 
