@@ -267,7 +267,7 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
      *            : the record whose detail is shown
      */
     public void showTodayDetail(RecordItem tempRecordItem) {
-        if (recordItemAtTime != null) {
+        if (tempRecordItem != null) {
 
             LayoutInflater layoutInflater = LayoutInflater
                     .from(getApplicationContext());

@@ -113,20 +113,6 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 				List<RecordItem> temptrafficDatas = iTrafficServer
 						.getTrafficDatasByMonthAndType(TrafficDataDao
 								.getTableNameByDate(date), nowType);
-				// Sorts by transmit plus receive, largest first, so showView can read element 0 as
-				// the month's biggest entry. Long.compare avoids the overflow that subtracting two
-				// long sums could cause.
-				Collections.sort(temptrafficDatas,
-						new Comparator<RecordItem>() {
-
-							@Override
-							public int compare(RecordItem object1,
-									RecordItem object2) {
-								// 按收发总流量降序
-								int tempInt = Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
-								return tempInt;
-							}
-						});
 				handler
 						.sendMessage(handler.obtainMessage(MSG_SHOW,
 								temptrafficDatas));
@@ -341,6 +327,20 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 	 */
 	private void showView(int type, Date nowDate) {
 		refresh();
+		// Sorts every list shown (first load, other type, picked month) by transmit plus receive,
+		// largest first, so element 0 is the month's biggest entry. Long.compare avoids the
+		// overflow that subtracting two long sums could cause.
+		Collections.sort(trafficDatas,
+				new Comparator<RecordItem>() {
+
+					@Override
+					public int compare(RecordItem object1,
+							RecordItem object2) {
+						// 按收发总流量降序
+						int tempInt = Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
+						return tempInt;
+					}
+				});
 		String total = Formatter.formatFileSize(activity, TrafficDataDao
 				.getListTotalData(trafficDatas));
 		String max = null;

@@ -328,8 +328,8 @@ public class TrafficDataMonthView extends View {
                 }
         int temp = data / unit;
         if (temp * unit < data) {
-            temp = (temp + 1) * unit;
+            temp = temp + 1;
         }
-        return temp;
+        return temp * unit;
     }
 }
