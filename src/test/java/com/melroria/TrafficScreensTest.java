@@ -128,9 +128,11 @@ public class TrafficScreensTest {
 
 	@Test
 	public void monthChartTotalsMaxSwitchPickedMonthAndPerDayList() throws Exception {
+		// Last December: picking it takes a change of year.
 		Calendar last = Calendar.getInstance();
 		last.set(Calendar.DAY_OF_MONTH, 1);
-		last.add(Calendar.MONTH, -1);
+		last.add(Calendar.YEAR, -1);
+		last.set(Calendar.MONTH, Calendar.DECEMBER);
 		String lastTable = TrafficDataDao.getTableNameByDate(last.getTime());
 		TrafficDataDao dao = TrafficDataDao.getDefaultDao(app);
 		dao.buildTable(lastTable);
@@ -138,6 +140,8 @@ public class TrafficScreensTest {
 		dao.insertValue(lastTable, new RecordItem(0, 0, 3 * MB, 0, 5));
 		dao.insertValue(lastTable, new RecordItem(0, 1, 2 * MB, 0, 4));
 		dao.closeDataBase();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putLong("NetData_" + TrafficDataDao.getTableNameByDate(new Date()), 3000).commit();
 		TrafficDataServer server = startServer();
 		server.doTask();
 		TrafficDataServerTest.loopback(MB);
@@ -151,6 +155,7 @@ public class TrafficScreensTest {
 		dao.closeDataBase();
 		assertTrue(today >= MB);
 		assertEquals(size(today), text(chart.getWindow().getDecorView(), R.id.TrafficData_MothDetail_Activity_month_total));
+		assertEquals(size(3000), text(chart.getWindow().getDecorView(), R.id.TrafficData_MothDetail_Activity_correct));
 
 		chart.findViewById(R.id.TrafficData_MothDetail_Activity_button_date).performClick();
 		shadowOf(getMainLooper()).idle();

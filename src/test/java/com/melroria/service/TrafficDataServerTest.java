@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -143,16 +144,16 @@ public class TrafficDataServerTest {
 	public void aRestartedServiceCountsOnFromTheStoredBaseline() throws Exception {
 		ServiceController<TrafficDataServer> first = Robolectric.buildService(TrafficDataServer.class).create();
 		first.get().doTask();
-		loopback(2 * MB);
+		loopback(4 * MB);
 		first.get().doTask();
 		long gprs = today(context, 0), wifi = today(context, 1);
 		first.destroy();
 
 		TrafficDataServer second = Robolectric.buildService(TrafficDataServer.class).create().get();
 		second.doTask();
-		assertTrue(gprs >= 2 * MB && wifi >= 2 * MB);
-		assertTrue("GPRS counted again: " + (today(context, 0) - gprs), today(context, 0) - gprs < MB);
-		assertTrue("Wi-Fi counted again: " + (today(context, 1) - wifi), today(context, 1) - wifi < MB);
+		assertTrue(gprs >= 4 * MB && wifi >= 4 * MB);
+		assertTrue("GPRS counted again: " + (today(context, 0) - gprs), today(context, 0) - gprs < 2 * MB);
+		assertTrue("Wi-Fi counted again: " + (today(context, 1) - wifi), today(context, 1) - wifi < 2 * MB);
 	}
 
 	@Test
@@ -161,7 +162,9 @@ public class TrafficDataServerTest {
 		// Turn the clock of the running service back to yesterday: yesterday's rows are live and
 		// today's do not exist yet, as at midnight.
 		Date now = new Date();
-		Date yesterday = new Date(now.getTime() - 24L * 3600 * 1000);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		Date yesterday = day.getTime();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("NetManager.db").getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 		db.delete("NetData_" + TrafficDataDao.getTableNameByDate(now), "day = ?",
