@@ -733,6 +733,8 @@ public class TrafficDataServer extends Service {
 			// The table name is updated last; the inserts above use the time-based overload and do
 			// not read mTableName.
 			mTableName = TrafficDataDao.getTableNameByDate(mTodayDate);
+			// A new day may begin a new billing cycle, whose correction replaces the last one's.
+			refreshData();
 		}
 	}
 

@@ -158,6 +158,9 @@ public class TrafficDataServerTest {
 
 	@Test
 	public void afterMidnightTodaysNewRowsKeepTheCount() throws Exception {
+		// Today is the billing day: the month starts again, without the last cycle's correction.
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("flowDate", String.valueOf(new Date().getDate())).commit();
 		TrafficDataServer server = Robolectric.buildService(TrafficDataServer.class).create().get();
 		// Turn the clock of the running service back to yesterday: yesterday's rows are live and
 		// today's do not exist yet, as at midnight.
@@ -180,6 +183,7 @@ public class TrafficDataServerTest {
 		dao.closeDataBase();
 		server.mTodayDate = yesterday;
 		server.mTableName = yesterdayTable;
+		server.correctGprs.setReceiveData(MB);
 
 		server.doTask();
 		loopback(2 * MB);
@@ -187,6 +191,10 @@ public class TrafficDataServerTest {
 
 		assertTrue(today(context, 0) >= 2 * MB);
 		assertTrue(today(context, 1) >= 2 * MB);
+		List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+		Intent month = sent.get(sent.size() - 1);
+		assertEquals(today(context, 0), month.getLongExtra(TrafficDataServer.PREF_REAL_GPRS_RECEIVE, 0)
+				+ month.getLongExtra(TrafficDataServer.PREF_REAL_GPRS_TRANSMIT, 0));
 		dao = TrafficDataDao.getDefaultDao(context);
 		assertEquals(0, TrafficDataDao.getTotalData(dao.getDataByDate(yesterday, 0)));
 		dao.closeDataBase();
