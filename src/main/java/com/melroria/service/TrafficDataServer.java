@@ -718,6 +718,7 @@ public class TrafficDataServer extends Service {
 
 			realWIFI = new RecordItem(1, mTodayDate);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realWIFI);
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 1));
 			monthWIFI = trafficDataDao.getMonthLastData(mTodayDate,
 					1);
 			weekWIFI = trafficDataDao.getWeekData(1);
@@ -725,12 +726,15 @@ public class TrafficDataServer extends Service {
 			realGPRS = new RecordItem(0, mTodayDate);
 			weekGPRS = trafficDataDao.getWeekData(0);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realGPRS);
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 0));
 			monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
 					0, balanceDay);
 
 			// The table name is updated last; the inserts above use the time-based overload and do
 			// not read mTableName.
 			mTableName = TrafficDataDao.getTableNameByDate(mTodayDate);
+			// A new day may begin a new billing cycle, whose correction replaces the last one's.
+			refreshData();
 		}
 	}
 
