@@ -12,12 +12,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.View;
@@ -28,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melroria.dao.TrafficDataDao;
+import com.melroria.host.TelephonyProvider;
 import com.melroria.model.RecordItem;
 import com.melroria.notification.NetCounterNotification;
 import com.melroria.notification.RestrictNotification;
@@ -228,10 +233,20 @@ public class TrafficScreensTest {
 	}
 
 	@Test
-	public void counterNotificationAndAMonthWarningOnceADay() throws Exception {
+	public void counterNotificationAMonthWarningOnceADayAndTheAutoStop() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showNotification", true)
-				.putString("combodata", "1").putBoolean("danger", true).putString("dangerSet", "0.5").commit();
+				.putString("combodata", "1").putBoolean("danger", true).putString("dangerSet", "0.5")
+				.putBoolean("autoStopGprs", true).commit();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+		Uri carriers = Uri.parse("content://telephony/carriers");
+		ContentValues row = new ContentValues();
+		row.put("name", "中国移动 CMNET");
+		row.put("apn", "cmnet");
+		row.put("type", "default");
+		row.put("numeric", "46000");
+		app.getContentResolver().insert(carriers, row);
 		TrafficDataServer server = startServer();
 		server.doTask();
 		TrafficDataServerTest.loopback(MB);
@@ -244,6 +259,10 @@ public class TrafficScreensTest {
 		assertEquals("100%", text(shown, R.id.progress));
 		assertEquals("0B", text(shown, R.id.residual_notify));
 		assertNotNull(shadowOf(nm).getNotification(RestrictNotification.SIMPLE_NOTIFICATION_ID));
+		Cursor apn = app.getContentResolver().query(carriers, new String[] { "apn" }, null, null, null);
+		assertTrue(apn.moveToFirst());
+		assertEquals("cmnet_opda", apn.getString(0));
+		apn.close();
 
 		nm.cancel(RestrictNotification.SIMPLE_NOTIFICATION_ID);
 		server.doTask();
