@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.melroria.host.TelephonyProvider;
 import com.melroria.host.UpdateServer;
 import com.melroria.service.TrafficDataServer;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -123,8 +127,12 @@ public class OptionMenusTest {
 	@Test
 	public void otherTabsMenuItemsEachStartSomething() throws Exception {
 		ServiceController<TrafficDataServer> server = FloatWindowServiceTest.runTrafficServer();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimOperator("46000");
+		Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
 		Activity[] tabs = { Robolectric.buildActivity(WifiTabActivity.class).setup().get(),
-				Robolectric.buildActivity(TrafficData_Activity.class).setup().get() };
+				Robolectric.buildActivity(TrafficData_Activity.class).setup().get(),
+				Robolectric.buildActivity(ButtonList_Activity.class).setup().get() };
 		for (Activity tab : tabs) {
 			RoboMenu menu = new RoboMenu(tab);
 			tab.onCreateOptionsMenu(menu);
@@ -137,11 +145,12 @@ public class OptionMenusTest {
 				Intent started = shadowOf(tab).getNextStartedActivity();
 				assertTrue(tab.getClass().getSimpleName() + ": " + menu.getItem(i).getTitle(),
 						started != null || ShadowDialog.getLatestDialog() != before);
-				if (menu.getItem(i).getTitle().toString().equals(tab.getString(R.string.TrafficData_Activity_menu_guide))
-						&& tab instanceof ButtonList_Activity)
-					assertEquals(Guide_Frist_Acvitity.class.getName(), started.getComponent().getClassName());
 			}
 		}
+		// the settings tab's guide item starts guide 1
+		tabs[2].onOptionsItemSelected(item(tabs[2], R.string.TrafficData_Activity_menu_guide));
+		assertEquals(Guide_Frist_Acvitity.class.getName(),
+				shadowOf(tabs[2]).getNextStartedActivity().getComponent().getClassName());
 		server.destroy();
 	}
 }
