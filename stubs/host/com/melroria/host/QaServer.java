@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's online Q&A server (http://www.qa-service.example/api/?s=Ctrl/action), which can't be had.
+ * Written from what the app sends and parses (QuestionOnlineJsonUtil, BaseJsonUtil): a form POST whose field "json"
+ * carries "did" (or a "device" node on first contact, when a did is handed out) and the request. Questions, answers
+ * and votes live in memory. Only the actions that a screen uses are answered; any other gets a 404.
+ */
 package com.melroria.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +25,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the maker's online Q&A server (http://www.qa-service.example/api/?s=Ctrl/action), which can't be had.
- * Written from what the app sends and parses (QuestionOnlineJsonUtil, BaseJsonUtil): a form POST whose field "json"
- * carries "did" (or a "device" node on first contact, when a did is handed out) and the request. Questions, answers
- * and votes live in memory. Only the actions that a screen uses are answered; any other gets a 404.
- */
 public class QaServer implements HttpHandler {
 	private final Map<Long, JSONObject> devices = new HashMap<Long, JSONObject>();
 	private final List<Question> questions = new ArrayList<Question>(); // newest first

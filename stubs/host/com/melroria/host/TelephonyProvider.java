@@ -1,3 +1,9 @@
+/*
+ * Stand-in for a phone's telephony provider (the system access-point table), which Robolectric
+ * lacks. Authority "telephony": content://telephony/carriers holds the access points,
+ * content://telephony/carriers/preferapn gives the preferred one and takes {"apn_id": id} to
+ * choose it. Only what the app's APN daos use. Tests and the start register it as the phone's own.
+ */
 package com.melroria.host;
 
 import android.content.ContentProvider;
@@ -7,12 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in for a phone's telephony provider (the system access-point table), which Robolectric
- * lacks. Authority "telephony": content://telephony/carriers holds the access points,
- * content://telephony/carriers/preferapn gives the preferred one and takes {"apn_id": id} to
- * choose it. Only what the app's APN daos use. Tests and the start register it as the phone's own.
- */
 public class TelephonyProvider extends ContentProvider {
 
 	private SQLiteDatabase db;

@@ -347,18 +347,19 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			// Rows are recycled. Both branches below set the badge and icon visibility so an
 			// ordinary answer never keeps a master's badge.
 			mAnswer = mList.get(position);
+			String temp;
 			if(GlobalUitl.masters.get(mAnswer.getMid())!=null){
 				String dashiName = GlobalUitl.masters.get(mAnswer.getMid()).getName();
 				if(!TextUtils.isEmpty(dashiName)){
 					holder.dashi_tips.setVisibility(View.VISIBLE);
 					holder.dashi_icon.setVisibility(View.VISIBLE);
 					holder.dashi_tips.setText(mConctext.getString(R.string.dashi_answer_dashi, dashiName));
-					String temp = "" + Html.fromHtml(mAnswer.getContent());
+					temp = "" + Html.fromHtml(mAnswer.getContent());
 					
 				}else{
 					holder.dashi_tips.setVisibility(View.GONE);
 					holder.dashi_icon.setVisibility(View.GONE);
-					String temp = "";
+					temp = "";
 					if (mList.get(position).getDid() != GlobalUitl.did) {
 						temp = mConctext.getString(R.string.dashi_answeritem_other)
 								+ Html.fromHtml(mAnswer.getContent());
@@ -370,7 +371,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			}else{
 				holder.dashi_tips.setVisibility(View.GONE);
 				holder.dashi_icon.setVisibility(View.GONE);
-				String temp = "";
+				temp = "";
 				if (mList.get(position).getDid() != GlobalUitl.did) {
 					temp = mConctext.getString(R.string.dashi_answeritem_other)
 							+ Html.fromHtml(mAnswer.getContent());
@@ -380,7 +381,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 				}
 			}
 			
-			holder.info.setText(Html.fromHtml(mAnswer.getContent()));
+			holder.info.setText(temp);
 			holder.up.setText(mAnswer.getAgreeCount() + "");
 			holder.down.setText(mAnswer.getDisAgreeCount() + "");
 			holder.time.setText(DateUtils.parseLongByFormat("MM.dd HH:mm",

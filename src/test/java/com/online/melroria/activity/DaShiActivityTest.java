@@ -112,7 +112,7 @@ public class DaShiActivityTest {
 
 		send(detail, R.id.edit, "设置里关掉后台数据", R.id.button1);
 		waitFor(() -> rows(detail) == 2);
-		assertEquals("设置里关掉后台数据", text(row(detail, 0), R.id.info));
+		assertEquals("我：设置里关掉后台数据", text(row(detail, 0), R.id.info));
 		assertEquals(detail.getString(R.string.dashi_answer_number, 2), text(detail, R.id.tips));
 	}
 
@@ -147,7 +147,7 @@ public class DaShiActivityTest {
 		final Activity detail = Robolectric.buildActivity(DaShiQuestionDetailActivity.class, intent).setup().get();
 		waitFor(() -> rows(detail) == 1 && detail.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
 		assertEquals("流量统计不准怎么办", text(detail, R.id.info));
-		assertEquals("先校正一下流量", text(row(detail, 0), R.id.info));
+		assertEquals("网友：先校正一下流量", text(row(detail, 0), R.id.info));
 		return detail;
 	}
 
