@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start job: launcher, first-run guide, tabs, and the interface names MainService finds. */
@@ -73,9 +75,11 @@ public class StartTest {
 	public void firstRunGoesThroughTheGuideToTheTrafficTab() {
 		launch();
 		Activity guide1 = next(Guide_Frist_Acvitity.class);
-		((EditText) guide1.findViewById(R.id.Guide_Frist_Acvitity_EditText_combo)).setText("300");
+		guide1.findViewById(R.id.Guide_Frist_Acvitity_button_selectCombo).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // 50元 500M
+		assertEquals("500", ((EditText) guide1.findViewById(R.id.Guide_Frist_Acvitity_EditText_combo)).getText().toString());
 		guide1.findViewById(R.id.Guide_Frist_Acvitity_button_next).performClick();
-		assertEquals("300", ((MainApplication) app).getSharedPreferences().getString(MainApplication.PREF_DATA_COMBODATA, null));
+		assertEquals("500", ((MainApplication) app).getSharedPreferences().getString(MainApplication.PREF_DATA_COMBODATA, null));
 		Activity guide2 = next(Guide_Second_Acvitity.class);
 		assertEquals("中国移动", ((TextView) guide2.findViewById(R.id.Guide_Second_Acvitity_carrier_title)).getText().toString());
 		guide2.findViewById(R.id.Guide_Second_Acvitity_button_finish).performClick();
