@@ -88,9 +88,9 @@ public class DownloadDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// mType is static and reset by every getCustomeDialog call, so the report uses the
-				// type of the most recently built dialog, while DownloadAgent gets this call's
-				// type.
+				// mType is static and reset by every getCustomeDialog call, so it is set back to this
+				// dialog's type before the page level and the report read it.
+				mType = type;
 				int pageLevel=getPageLevel(mContext);
 				new ReportThread(3,mContext, advertiser, mType,pageLevel,touchPosition).start();
 				new DownloadAgent(mContext, advertiser.apk, "正在下载应用",

@@ -56,8 +56,8 @@ public class EmbededContainer implements ExchangeDataRequestListener {
 	@Override
 	public void dataReceived(int status) {
 		int actualSize = ExchangeDataService.mAdvertisers.size();
-		// This only lowers the count, never raises it.
-		mItemCount = (mItemCount > actualSize) ? actualSize : mItemCount;
+		// One row per advertiser loaded; the list may have been empty at construction.
+		mItemCount = actualSize;
 		setInteraction(0);
 	}
 

@@ -146,7 +146,7 @@ public class PearlCurtain implements ListClickListener {
 		adList.add(new AdvertiserConfig());
         // Example: with 7 advertisers, mItemCount 4 and mPosition 5, f1 is 6 and f2 is clamped
         // from 8 to 6. l1 is then 3-1-1=1, so the row becomes placeholder, 6, 0, 1, which is
-        // always start entries after the placeholder.
+        // start entries after the placeholder; l1 stops at the last advertiser when there are few.
         int start=mItemCount-1;
 		int f1=mPosition+1;
 		int f2=mPosition+start;
@@ -155,7 +155,7 @@ public class PearlCurtain implements ListClickListener {
 		}
 		// When f2 is not clamped, f2-f1+1 equals start and l1 is -1, so the wrap loop adds
 		// nothing.
-		int l1 = start - (f2 - f1 + 1) - 1;
+		int l1 = Math.min(start - (f2 - f1 + 1) - 1, ExchangeDataService.mAdvertisers.size() - 1);
 		int l2 = 0;
 		for (int i = f1; i <= f2; i++) {
 			adList.add(ExchangeDataService.mAdvertisers.get(i));
@@ -163,11 +163,11 @@ public class PearlCurtain implements ListClickListener {
 		for (int i = l2; i <= l1; i++) {
 			adList.add(ExchangeDataService.mAdvertisers.get(i));
 		}
-		// Reports the first mItemCount advertisers, not the rotated ones in the row. subList needs
-		// at least mItemCount entries.
+		// Reports the first mItemCount advertisers (all of them when there are fewer), not the
+		// rotated ones in the row.
 		new ReportThread(
 				0, mContext,
-				ExchangeDataService.mAdvertisers.subList(0,mItemCount),
+				ExchangeDataService.mAdvertisers.subList(0,Math.min(mItemCount, ExchangeDataService.mAdvertisers.size())),
 				mType, 2, 0).start();
 		
 		boolean header=true;

@@ -100,8 +100,8 @@ public class DaShiQuestionDetailActivity extends Activity implements
 					// its first-page value.
 					if (isFirstPage) {
 						listOffset = 0;
-						mQuestionInfo = json.getQuestion();
-						if (mQuestionInfo != null) {
+						if (json.getQuestion() != null) {
+							mQuestionInfo = json.getQuestion();
 							mTotal = mQuestionInfo.getAnswernum();
 							// Builds one line from three labelled parts, each followed by a space:
 							// model, release, then yes or no for root.
@@ -194,6 +194,9 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						toastMessage);
 				break;
 			case WHAT_MESSAGE_SECUESS:
+				// Inserting at listOffset puts the new answer directly after the master answers
+				// counted on the first page, not at the very top; a refresh may have emptied the list.
+				mList.add(Math.min(listOffset, mList.size()), (AnswerInfo) msg.obj);
 				mListView.getAdapter().notifyDataSetChanged();
 				((EditText) findViewById(R.id.edit)).setText("");
 				findViewById(R.id.errorView).setVisibility(View.GONE);
@@ -237,11 +240,8 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						e.printStackTrace();
 					}
 					if (json.getCode() == 200) {
-						// Inserting at listOffset puts the new answer directly after the master
-						// answers counted on the first page, not at the very top.
-						mList.add(listOffset, json.getAnswerInfo());
 						mTotal++;
-						handler.sendEmptyMessage(WHAT_MESSAGE_SECUESS);
+						handler.obtainMessage(WHAT_MESSAGE_SECUESS, json.getAnswerInfo()).sendToTarget();
 						// The answer count in the header is rebuilt from mTotal, so mTotal must be
 						// incremented first.
 						initInfoFromResult();

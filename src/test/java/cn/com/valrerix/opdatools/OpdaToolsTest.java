@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -125,12 +127,48 @@ public class OpdaToolsTest {
 		release(2, false);
 		OpdaTools.onUpdate(activity, XML_URL);
 		while (ShadowAlertDialog.getLatestAlertDialog() == null && tick());
+		assertEquals("网络错误!请检查网络。", shadowOf(acceptAndAwaitDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void networkLostBeforeTheDownloadShowsNetworkError() throws Exception {
+		release(2, false);
+		OpdaTools.onUpdate(activity, XML_URL);
+		while (ShadowAlertDialog.getLatestAlertDialog() == null && tick());
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		assertEquals("网络错误!请检查网络。", shadowOf(acceptAndAwaitDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void backDuringTheDownloadStopsItAndDeletesTheTempFile() throws Exception {
+		release(2, false);
+		serve("netCounter.apk", new byte[1000000]);
+		OpdaTools.onUpdate(activity, XML_URL);
+		while (ShadowAlertDialog.getLatestAlertDialog() == null && tick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		File temp = new File(Environment.getExternalStorageDirectory(), "com.melroria(2).apk.temp");
+		while (!temp.exists() && tick());
+		progress.cancel();
+		deadline = System.currentTimeMillis() + 500;
+		while (tick());
+		assertFalse(temp.exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "com.melroria(2).apk").exists());
+		// No error dialog after the user's own cancel.
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Accepts the shown offer; the dialog that follows the download, whose progress dialog is gone by then. */
+	private AlertDialog acceptAndAwaitDialog() throws Exception {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog latest;
 		while (((latest = ShadowAlertDialog.getLatestAlertDialog()) == offer || latest instanceof ProgressDialog) && tick());
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
-		assertEquals("网络错误!请检查网络。", shadowOf(latest).getMessage().toString());
+		return latest;
 	}
 }

@@ -22,6 +22,7 @@ import com.online.melroria.utils.HttpUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,9 +112,28 @@ public class DaShiActivityTest {
 		assertEquals(detail.getString(R.string.dashi_answer_number, 1), text(detail, R.id.tips));
 
 		send(detail, R.id.edit, "设置里关掉后台数据", R.id.button1);
+		// The answer thread hands its answer to the UI thread: the list is unchanged until that runs.
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertEquals(1, rows(detail));
 		waitFor(() -> rows(detail) == 2);
 		assertEquals("我：设置里关掉后台数据", text(row(detail, 0), R.id.info));
 		assertEquals(detail.getString(R.string.dashi_answer_number, 2), text(detail, R.id.tips));
+	}
+
+	@Test
+	public void answerTakenAfterTheQuestionFailedToLoad() throws Exception {
+		Intent intent = othersQuestion();
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		final Activity detail = Robolectric.buildActivity(DaShiQuestionDetailActivity.class, intent).setup().get();
+		waitFor(() -> detail.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+		System.setProperty("http.proxyPort", port);
+		send(detail, R.id.edit, "设置里关掉后台数据", R.id.button1);
+		waitFor(() -> rows(detail) == 1);
+		assertEquals("我：设置里关掉后台数据", text(row(detail, 0), R.id.info));
 	}
 
 	@Test
@@ -135,6 +155,15 @@ public class DaShiActivityTest {
 
 	/** Another phone asks and answers; this one opens the question from the list. */
 	private Activity openOthersQuestion() throws Exception {
+		final Activity detail = Robolectric.buildActivity(DaShiQuestionDetailActivity.class, othersQuestion()).setup().get();
+		waitFor(() -> rows(detail) == 1 && detail.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
+		assertEquals("流量统计不准怎么办", text(detail, R.id.info));
+		assertEquals("网友：先校正一下流量", text(row(detail, 0), R.id.info));
+		return detail;
+	}
+
+	/** Another phone asks and answers; this one picks the question from the list: the detail's intent. */
+	private Intent othersQuestion() throws Exception {
 		JSONObject asked = post("Q/askQuestion", "{\"device\":{\"device_model\":\"Nexus One\",\"release\":\"2.2\",\"isroot\":0},"
 				+ "\"question\":{\"type\":2,\"value\":\"com.melroria\",\"content\":\"流量统计不准怎么办\",\"version_code\":1}}");
 		post("A/answerQuestion", "{\"did\":" + asked.getLong("did") + ",\"answer\":{\"qid\":" + asked.getLong("qid")
@@ -143,12 +172,7 @@ public class DaShiActivityTest {
 		waitFor(() -> rows(list) == 1);
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		listView.performItemClick(row(list, 0), 0, 0);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		final Activity detail = Robolectric.buildActivity(DaShiQuestionDetailActivity.class, intent).setup().get();
-		waitFor(() -> rows(detail) == 1 && detail.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
-		assertEquals("流量统计不准怎么办", text(detail, R.id.info));
-		assertEquals("网友：先校正一下流量", text(row(detail, 0), R.id.info));
-		return detail;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/**

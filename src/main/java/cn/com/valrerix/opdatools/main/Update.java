@@ -115,11 +115,10 @@ public class Update implements Runnable {
 	}
 	
 	public void stop() {
-		// Sets the flag first so the read loop and DOWNLOAD_DONE see the cancel. The partial temp
-		// file is then removed.
+		// Sets the flag first so the read loop and DOWNLOAD_DONE see the cancel; the interrupt ends
+		// the loop's sleep. The partial temp file is then removed.
 		stoped = true;
 		thread.interrupt();
-		thread.stop();
 		
 		File file = new File(info.getTmpApk());
 		if(file.exists()) 
@@ -152,7 +151,7 @@ public class Update implements Runnable {
 				}
 			} else if(updateType == UpdateType.EDOWNLOADAPK) {			
 				try {
-					HttpURLConnection conn = NetworkUtil.getURLConnection(info.getDownloadUrl(), context);  
+					HttpURLConnection conn = NetworkUtil.getURLConnection(updateUrl, context);  
 					if(conn != null) {
 						conn.setConnectTimeout(5 * 1000);
 						conn.connect();
@@ -164,21 +163,23 @@ public class Update implements Runnable {
 							FileOutputStream fos = new FileOutputStream(info.getTmpApk());
 							int length;
 							byte[] temp = new byte[1024]; // 临时字节
+							try {
+								// Ends when read returns 0 or -1, or once stop() has set stoped. Each
+								// chunk posts one DOWNLOADING message, and the 10 ms sleep limits how
+								// fast they reach the UI.
+								while ((length = conn.getInputStream().read(temp, 0, temp.length)) > 0 && !stoped) {
+									counterLength += length;
+									fos.write(temp, 0, length);
 
-							// Ends when read returns 0 or -1, or once stop() has set stoped. Each
-							// chunk posts one DOWNLOADING message, and the 10 ms sleep limits how
-							// fast they reach the UI.
-							while ((length = conn.getInputStream().read(temp, 0, temp.length)) > 0 && !stoped) {
-								counterLength += length;
-								fos.write(temp, 0, length);
+									handler.sendEmptyMessage(DOWNLOADING);
+									Thread.sleep(10);
+								}
 
-								handler.sendEmptyMessage(DOWNLOADING);
-								Thread.sleep(10);
+								fos.flush();
+							} finally {
+								fos.close();
+								conn.disconnect();
 							}
-
-							fos.flush();
-							fos.close();
-							conn.disconnect();
 
 							handler.sendEmptyMessage(DOWNLOAD_DONE); 
 						} else {
@@ -188,6 +189,9 @@ public class Update implements Runnable {
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download is reported too; the user's own cancel is not.
+					if(!stoped)
+						handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			}
 		}
@@ -350,7 +354,7 @@ public class Update implements Runnable {
 			}else{
 			myBuilder.setTitle("Note");
 			
-			myBuilder.setItems(Strings.UPDATING_TYPE_ZH, new DialogInterface.OnClickListener() {
+			myBuilder.setItems(Strings.UPDATING_TYPE_EN, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0: {

@@ -71,6 +71,7 @@ public class myXmlPullParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = null;
 		}
 		return info;
 	}
