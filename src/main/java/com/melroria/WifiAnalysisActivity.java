@@ -194,13 +194,14 @@ public class WifiAnalysisActivity extends Activity {
 		public void invalidate() {
 			Jprint.print("mIsConnected--" + mIsConnected + "--" + "mIsConnecting" + mIsConnecting + "--" + "mDescribe--" + mDescribe);
 
+			boolean connected = mIsConnected;
 			if (mIsConnected) {
 				final String ssid = mWifiMgr.getConnectionInfo().getSSID();
 				final String bssid = mWifiMgr.getConnectionInfo().getBSSID();
-				// While connected but without an SSID or BSSID, the whole refresh is skipped,
-				// including the list.
+				// While connected but without an SSID or BSSID, the header is drawn as not
+				// connected; the rest of the refresh, the list included, still runs.
 				if (null == ssid || null == bssid) {
-					return;
+					connected = false;
 				}
 			}
 
@@ -213,7 +214,7 @@ public class WifiAnalysisActivity extends Activity {
 			}
 
 			final WifiInfo wifiInfo = mWifiMgr.getConnectionInfo();
-			if (mIsConnected) {
+			if (connected) {
 				((TextView) findViewById(R.id.Main_ConnectedAP_TextView)).setText(getString(R.string.formatSSID_BSSID, wifiInfo.getSSID(), wifiInfo.getBSSID()));
 				((TextView) findViewById(R.id.List_IPAddress_TextView)).setText(Formatter.formatIpAddress(wifiInfo.getIpAddress()));
 				((TextView) findViewById(R.id.Main_ConnectState_TextView)).setText(R.string.labelConnectedTo);
@@ -239,12 +240,13 @@ public class WifiAnalysisActivity extends Activity {
 				}
 			}
 
-			// An empty or missing scan list leaves the list and the no-item view as they were.
+			// An empty or missing scan list leaves the no-item view as it was, but the list is
+			// always told, so an emptied scan empties it.
 			if (null != mScanResultsNaturally && mScanResultsNaturally.size() > 0) {
 				findViewById(R.id.List_NoItem_View).setVisibility(View.GONE);
 				findViewById(R.id.List_Wifi_ListView).setVisibility(View.VISIBLE);
-				mListAdapter.notifyDataSetChanged();
 			}
+			mListAdapter.notifyDataSetChanged();
 		}
 
 		/**
@@ -391,8 +393,9 @@ public class WifiAnalysisActivity extends Activity {
 					mDescribe = mActivity.getString(R.string.labelConnectingTo, getString(R.string.formatSSID_BSSID, ssid, bssid));
 					break;
 				case WifiManager.WIFI_STATE_ENABLED:
+					// The radio is on; a joined network is reported by NETWORK_STATE_CHANGED.
 					mIsConnecting = false;
-					mIsConnected = true;
+					mDescribe = mActivity.getString(R.string.labelNotConnected);
 					break;
 				case WifiManager.WIFI_STATE_DISABLING:
 					mDescribe = mActivity.getString(R.string.labelDisonnecting);

@@ -218,8 +218,8 @@ public class WifiGraphActivity extends Activity {
 				path.moveTo(left, 0);
 				// Samples every 1 px from left to right. The sine peaks at the midpoint with
 				// height top and returns to 0 at right.
-				for (float i = left; i <= x + right; i += x) {
-					i = (i == (x + right) ? right : i);
+				for (float i = left; i < x + right; i += x) {
+					i = (i > right ? right : i);
 					path.lineTo(i, (float) (-(top * Math.sin(Math.PI * (i - left)
 							/ (right - left)))));
 				}

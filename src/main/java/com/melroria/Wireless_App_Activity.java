@@ -166,8 +166,10 @@ public class Wireless_App_Activity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The flag is cleared before each load. Every onStart starts a new scanning thread.
+		// The flag and the cache are cleared before each load, so the new scan alone fills the
+		// cache. Every onStart starts a new scanning thread.
 		aborted = false;
+		netItemInfoCache.clear();
 		if (((MainApplication) getApplication()).isAccessToAdvanced())
 			loadAddvancedApps();
 		else

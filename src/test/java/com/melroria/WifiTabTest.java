@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -35,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Wi-Fi tab: the channel graph and the list of a scan, and opening a network's connect screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +60,11 @@ public class WifiTabTest {
 	}
 
 	private static void scanDone() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	private static void send(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -114,6 +123,32 @@ public class WifiTabTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CONNECT, intent.getAction());
 		assertEquals("cafe", ((ScanResult) intent.getParcelableExtra("com.farproc.wifi.connecter.extra.HOTSPOT")).SSID);
+
+		// the radio goes off: an empty scan empties the list
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+		scanDone();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void headerSaysConnectedOnlyOnceANetworkIsJoined() {
+		WifiAnalysisActivity activity = Robolectric.buildActivity(WifiAnalysisActivity.class).setup().get();
+		TextView state = (TextView) activity.findViewById(R.id.Main_ConnectState_TextView);
+		// joined, while the connection info has no BSSID yet
+		send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED)));
+		assertEquals("已连接", state.getText().toString());
+
+		// the radio comes on and has joined no network yet
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID("02:00:00:00:00:00");
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+				WifiManager.WIFI_STATE_ENABLED));
+		assertEquals(View.GONE, activity.findViewById(R.id.Main_ConnectedAP_TextView).getVisibility());
+		assertEquals("未连接", state.getText().toString());
 	}
 
 	private static String text(View row, int id) {
@@ -146,5 +181,9 @@ public class WifiTabTest {
 		});
 		assertTrue(texts.containsAll(Arrays.asList("home", "cafe", "peer")));
 		assertEquals(6, paths[0]); // each curve: outline and fill
+
+		// 475 px less the 50 px margins: 17 slots of a whole 25 px each, and the curves still end
+		graph.layout(0, 0, 475, 600);
+		graph.draw(new Canvas(Bitmap.createBitmap(475, 600, Bitmap.Config.ARGB_8888)));
 	}
 }

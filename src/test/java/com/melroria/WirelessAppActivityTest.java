@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,21 @@ public class WirelessAppActivityTest {
 		assertFalse(ShadowProcess.wasKilled(2052));
 		assertEquals(activity.getString(R.string.Wireless_App_Activity_stop_app_success),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRestartNoLongerListsTheAppsThatExited() throws Exception {
+		ActivityController<Wireless_App_Activity> controller = Robolectric.buildActivity(Wireless_App_Activity.class).setup();
+		Wireless_App_Activity activity = controller.get();
+		awaitScan(activity);
+		processes.remove(1); // chat exits
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+		controller.pause().stop();
+		activity.findViewById(R.id.Wireless_App_Activity__progressbar).setVisibility(View.VISIBLE); // the scan's end hides it
+		controller.restart().resume();
+		awaitScan(activity);
+		assertEquals(1, rows(activity).size());
+		assertEquals("com.example.browser", rows(activity).get(0));
 	}
 
 	@Test
