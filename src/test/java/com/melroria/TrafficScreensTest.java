@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -43,9 +45,11 @@ import com.melroria.util.DateUtil;
 import com.melroria.view.TrafficDataMonthView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +184,9 @@ public class TrafficScreensTest {
 		// The axis top covers the biggest day, also when it is a round number of units.
 		assertEquals("20M", TrafficDataMonthView.getValue(20 * MB));
 		assertEquals(200L * MB, TrafficDataMonthView.getLongMaxValue(200L * MB));
+		// A chart made without a date draws this month.
+		new TrafficDataMonthView(app, null, new ArrayList<RecordItem>())
+				.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
 		chart.findViewById(R.id.TrafficData_MothDetail_Activity_button_other).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -230,6 +237,21 @@ public class TrafficScreensTest {
 		}
 		assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).getBoolean("showNotification", true));
 		assertNull(shadowOf(nm).getNotification(NetCounterNotification.SHOW_NOTIFICATION_ID));
+	}
+
+	@Test
+	public void counterNotificationProgressUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			new NetCounterNotification(app, nm).sendFlowShow(R.drawable.netcounter2, "12,5 %", 5 * MB / 4, 10 * MB, MB, app);
+			View shown = shadowOf(nm).getNotification(NetCounterNotification.SHOW_NOTIFICATION_ID).contentView
+					.apply(app, new FrameLayout(app));
+			assertEquals(12, ((ProgressBar) shown.findViewById(R.id.myProcessBar)).getProgress());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import android.widget.ListView;
 
 import com.melroria.dao.NetItemInfo;
 import com.melroria.dao.WirelessAppDao;
+import com.melroria.service.WirelessAppServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +185,19 @@ public class WirelessAppActivityTest {
 		assertEquals("com.example.chat", rows(activity).get(0)); // sorted by traffic
 		assertEquals(5000, listAdapter(activity).getList().get(0).receiveData);
 		assertTrue(activity.findViewById(R.id.Wireless_App_Activity_btn_killSelected).isEnabled());
+	}
+
+	@Test
+	public void theCollectorsTimerEndsWithTheService() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<WirelessAppServer> service = Robolectric.buildService(WirelessAppServer.class).create();
+		Thread timer = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-"))
+				timer = thread;
+		service.destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class GPRSViewHandler extends ViewHandler {
 						isOpenGPRS = false;
 					} else {
 						mActivity.gprsHandler.sendEmptyMessageDelayed(MSG_STATE_CHANGED, 3000l);
+						isOpenGPRS = false;
 					}
 				}
 			}).start();
@@ -244,17 +245,18 @@ public class GPRSViewHandler extends ViewHandler {
 			boolean isWifiOn = connectDao.isWIFIConnected();
 
 			NetworkInfo network = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.DetailedState mState = network.getDetailedState();
+			// A device with no mobile network has no mobile state; the state from getGprsState is shown.
+			NetworkInfo.DetailedState mState = network == null ? null : network.getDetailedState();
 			final GPRSState mGPRSState = connectDao.getGprsState();
 
 			String strTip = null;
 			// 只有未连接Wifi时才根据移动网络状态更新
-			Jprint.print("接收到的state是" + "-------" + mState.toString());
+			Jprint.print("接收到的state是" + "-------" + mState);
 			// While Wi-Fi is connected, the mobile state is ignored and the state from
 			// getGprsState is shown unchanged.
 			if (!isWifiOn) {
 				// 接入点不是net类型，或正在打开GPRS时，不更新状态描述
-				if (mGPRSState.apnName.indexOf("net") < 0 || isOpenGPRS) {
+				if (mGPRSState.apnName.indexOf("net") < 0 || isOpenGPRS || mState == null) {
 					
 				} else {
 					

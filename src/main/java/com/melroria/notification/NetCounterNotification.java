@@ -14,6 +14,7 @@ import com.melroria.R;
 import com.melroria.util.SizeTool;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class NetCounterNotification {
 
@@ -36,7 +37,9 @@ public class NetCounterNotification {
 		this.manager = manager;
 		preferences = PreferenceManager.getDefaultSharedPreferences(c);
 		mContext = c;
-		numberFormat = NumberFormat.getPercentInstance();
+		// The text is parsed back into a number below, so it must not take the device's separators
+		// or digits.
+		numberFormat = NumberFormat.getPercentInstance(Locale.US);
 		numberFormat.setMaximumFractionDigits(2);
 	}
 

@@ -22,13 +22,13 @@ public class AppListenerService extends Service {
 		if(action.equals(Intent.ACTION_PACKAGE_REMOVED)){
 			WirelessAppDao.WirelessDataBaseHelper helper= new WirelessAppDao.WirelessDataBaseHelper(AppListenerService.this, 1);
 			SQLiteDatabase dataBase =helper.getWritableDatabase();
-			// If another thread holds the lock, the rows stay and nothing is closed.
+			// If another thread holds the lock, the rows stay; the database is closed either way.
 			if(!dataBase.isDbLockedByOtherThreads()){
 				WirelessAppDao.deleteWirelessInfoByPackageName(dataBase, packageName);
-				helper.close();
-				dataBase.isOpen();
-				dataBase.close();
 			}
+			helper.close();
+			dataBase.isOpen();
+			dataBase.close();
 		}
 	}
 }

@@ -156,11 +156,11 @@ public class TrafficDataServer extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		int event = intent.getIntExtra(PREF_IS_DESTORY, 0);
+		int event = intent == null ? 0 : intent.getIntExtra(PREF_IS_DESTORY, 0);
 		// The extra under PREF_IS_DESTORY selects the action: 132 reschedules at the user's
 		// "netManagerupdateTime" interval, 134 rebuilds today's table and rows, 135 only resets
-		// the offline counter, and any other value (including a missing extra, read as 0) switches
-		// to the 3-second interval.
+		// the offline counter, and any other value (including a missing extra or the null intent
+		// of a restart by the system, read as 0) switches to the 3-second interval.
 		if (event == 132) {
 			String time_text = PreferenceManager.getDefaultSharedPreferences(
 					getApplicationContext()).getString("netManagerupdateTime",
@@ -454,7 +454,7 @@ public class TrafficDataServer extends Service {
 		 * 清零服务。 重新获取各个计数
 		 */
 		@Override
-		public void clearTrafficData(long dateTime) throws RemoteException {
+		public synchronized void clearTrafficData(long dateTime) throws RemoteException {
 			// 重新生成 iTrafficStats 对象，获取最新的手机系统存储的WIFI数据
 			TrafficDataServer.this.iTrafficStats = TrafficStatsFactory
 					.getTrafficDaoByBuild(TrafficDataServer.this);
@@ -649,10 +649,9 @@ public class TrafficDataServer extends Service {
 			percent_text = numberFormat.format(Math.abs(((double) temp_combo_used)
 					/ ((double) mounthTotal)));
 		}
-		// The digits before the first '.' or '%' become an integer, e.g. "87.5%" gives 87. This
-		// integer picks the icon level below.
-		int percent = Integer.valueOf(percent_text.replaceAll("[.%].*", "")
-				.replaceAll("\\D", ""));
+		// The whole percent, e.g. 87.5% gives 87, picks the icon level below. It is taken from the
+		// numbers, as the text has the device's separators and digits.
+		int percent = mounthTotal == 0 ? 0 : (int) (temp_combo_used * 100 / mounthTotal);
 
 		long combo_today_used = TrafficDataDao.getTotalData(recordItem);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -810,7 +809,11 @@ public class TrafficDataServer extends Service {
 
 		@Override
 		public void run() {
-			TrafficDataServer.this.doTask();
+			// A tick waits for a running clearTrafficData, which locks the binder, so it cannot
+			// write back the values the clear reset.
+			synchronized (mBinder) {
+				TrafficDataServer.this.doTask();
+			}
 		}
 
 	}

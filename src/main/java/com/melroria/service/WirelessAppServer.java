@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,7 +32,8 @@ public class WirelessAppServer extends Service
 {
 	private static final int MSG_START = 128;
 	private Timer mTimer;
-	private ArrayList<Integer> blackList = new ArrayList<Integer>();
+	// The scans on the pool threads read and add to it at the same time.
+	private List<Integer> blackList = Collections.synchronizedList(new ArrayList<Integer>());
 
 	@Override
 	public void onCreate()
@@ -60,6 +62,13 @@ public class WirelessAppServer extends Service
 			}, 0, 60000);
 		}
 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 	private Handler handler = new Handler()

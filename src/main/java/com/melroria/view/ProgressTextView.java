@@ -52,9 +52,9 @@ public class ProgressTextView extends TextView {
         float w = getWidth();
         float h = getHeight();
 
-        // The border runs from the left/top padding to the view size plus the right/bottom
+        // The border runs from the left/top padding to the view size minus the right/bottom
         // padding. The fill starts as a copy of it, so both share left, top and bottom.
-        RectF border = new RectF(l, t, w + r, h + b);
+        RectF border = new RectF(l, t, w - r, h - b);
         RectF fill = new RectF(border);
         float currentWidth = border.right - border.left;
         // The fill width is the percentage of the border width, shifted by the left padding. For

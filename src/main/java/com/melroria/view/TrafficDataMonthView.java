@@ -42,6 +42,8 @@ public class TrafficDataMonthView extends View {
         dm = context.getApplicationContext().getResources().getDisplayMetrics();
         width = dm.widthPixels;
         height = dm.heightPixels;
+        // onDraw reads date; without one given, the chart is this month's.
+        this.date = new Date();
         this.recordItems = recordItems;
         // The chart takes the top half of the screen height.
         this.myHeight = height / 2f;
@@ -61,8 +63,8 @@ public class TrafficDataMonthView extends View {
     }
 
     /**
-     * Same as the other constructor, but also keeps date, which onDraw reads. The given list is
-     * sorted in place the same way.
+     * Same as the other constructor, but keeps the given date, which onDraw reads, instead of
+     * today. The given list is sorted in place the same way.
      */
     public TrafficDataMonthView(Context context, List<RecordItem> recordItems, Date date) {
         super(context);

@@ -157,6 +157,18 @@ public class TrafficDataServerTest {
 	}
 
 	@Test
+	public void theSystemsRestartWithNoIntentPollsAgain() throws Exception {
+		ServiceController<TrafficDataServer> service = Robolectric.buildService(TrafficDataServer.class).create();
+		service.get().onStartCommand(null, 0, 1);
+		for (int i = 0; i < 100 && shadowOf((Application) context).getBroadcastIntents().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		service.destroy();
+		assertEquals(TrafficDataServer.ACTION_MONTH_TRAFFICDATA_CHANGED,
+				shadowOf((Application) context).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
 	public void afterMidnightTodaysNewRowsKeepTheCount() throws Exception {
 		// Today is the billing day: the month starts again, without the last cycle's correction.
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
