@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.melroria.dao.ConnectDao;
 import com.melroria.dao.TrafficDataDao;
 import com.melroria.handler.GPRSViewHandler;
 import com.melroria.host.TelephonyProvider;
@@ -368,11 +369,38 @@ public class ButtonListActivityTest {
 	}
 
 	@Test
+	public void restoreKeepsTheAccessPointsOfOtherCountries() {
+		ContentValues roaming = new ContentValues();
+		roaming.put("apn", "APTNET");
+		roaming.put("type", "default");
+		roaming.put("mcc", "466");
+		resolver.insert(CARRIERS, roaming);
+		ButtonList_Activity activity = open();
+		item(activity, 2);
+		choose(3);
+		item(activity, 2);
+		choose(4);
+		assertEquals("APTNET/default " + MOBILE_ROWS, rows(CARRIERS));
+	}
+
+	@Test
 	public void widgetChooserMakesTheChosenAccessPointPreferred() {
 		ActivityController<ChangeApnActivity> chooser = Robolectric.buildActivity(ChangeApnActivity.class).setup();
 		choose(1);
 		assertEquals("cmwap/default", rows(PREFERAPN));
 		assertTrue(chooser.get().isFinishing());
+	}
+
+	@Test
+	public void aTelecomSimWithNoRowsOfItsOwnStopsAfterOneRetry() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46005");
+		ActivityController<ChangeApnActivity> chooser = Robolectric.buildActivity(ChangeApnActivity.class).setup();
+		choose(0);
+		assertTrue(chooser.get().isFinishing());
+		// the carrier's six built-in rows were added once; none is for 46005
+		assertEquals(3 + 6, rows(CARRIERS).split(" ").length);
+		new ConnectDao(app).changeToMyNet();
+		new ConnectDao(app).changeToMyWap();
 	}
 
 	@Test

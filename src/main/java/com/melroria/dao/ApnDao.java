@@ -104,7 +104,10 @@ public class ApnDao {
 
 		String imsi = telephonyManager.getSimOperator();
 
-		// getSimOperator must return at least five characters or copyValueOf throws. Example:
+		// With no SIM the operator is empty: there are no rows of its own.
+		if (imsi.length() < 5) {
+			return apnList;
+		}
 		// "46001" gives mcc "460" and mnc "01".
 		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
 		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
@@ -159,6 +162,8 @@ public class ApnDao {
 
 				apnList.add(apn);
 			}
+			c.close();
+			c2.close();
 
 			return apnList;
 
@@ -186,6 +191,7 @@ public class ApnDao {
 
 				apnList.add(apn);
 			}
+			c.close();
 
 			return apnList;
 		}
@@ -204,6 +210,9 @@ public class ApnDao {
 
 		String imsi = telephonyManager.getSimOperator();
 
+		if (imsi.length() < 5) {
+			return 0;
+		}
 		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
 		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
 
@@ -223,6 +232,8 @@ public class ApnDao {
             //wap is 2
 			type = 2;
 		}
+		c.close();
+		c2.close();
 
 		return type;
 
@@ -259,6 +270,9 @@ public class ApnDao {
 
 		String imsi = telephonyManager.getSimOperator();
 
+		if (imsi.length() < 5) {
+			return;
+		}
 		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
 		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
 
@@ -329,7 +343,7 @@ public class ApnDao {
 			net_1.put("mcc","460");
 			net_1.put("mnc","03");
 			net_1.put("numeric","46003");
-			net_1.put("user","ctwap&#64;mycdma.cn");
+			net_1.put("user","ctwap@mycdma.cn");
 			net_1.put("password","vnet.mobi");
 			net_1.put("proxy","10.0.0.200");
 			net_1.put("port","80");
@@ -343,7 +357,7 @@ public class ApnDao {
 			wap_1.put("mcc","460");
 			wap_1.put("mnc","12");
 			wap_1.put("numeric","46012");
-			wap_1.put("user","ctwap&#64;mycdma.cn");
+			wap_1.put("user","ctwap@mycdma.cn");
 			wap_1.put("password","vnet.mobi");
 			wap_1.put("proxy","10.0.0.200");
 			wap_1.put("port","80");
@@ -357,7 +371,7 @@ public class ApnDao {
 			mms_1.put("mcc","460");
 			mms_1.put("mnc","13");
 			mms_1.put("numeric","46013");
-			mms_1.put("user","ctwap&#64;mycdma.cn");
+			mms_1.put("user","ctwap@mycdma.cn");
 			mms_1.put("password","vnet.mobi");
 			mms_1.put("proxy","10.0.0.200");
 			mms_1.put("port","80");
@@ -376,7 +390,7 @@ public class ApnDao {
 			net_0.put("mnc", "03");
 			net_0.put("numeric", "46003");
 			net_0.put("apn", "#777");
-			net_0.put("user", "ctnet&#64;mycdma.cn");
+			net_0.put("user", "ctnet@mycdma.cn");
 			net_0.put("password", "vnet.mobi");
 			net_0.put("type", "default,dun");
 
@@ -386,7 +400,7 @@ public class ApnDao {
 			wap_0.put("mnc", "12");
 			wap_0.put("numeric", "46012");
 			wap_0.put("apn", "#777");
-			wap_0.put("user", "ctnet&#64;mycdma.cn");
+			wap_0.put("user", "ctnet@mycdma.cn");
 			wap_0.put("password", "vnet.mobi");
 			wap_0.put("type", "default,dun");
 
@@ -396,7 +410,7 @@ public class ApnDao {
 			mms_0.put("mnc", "13");
 			mms_0.put("numeric", "46013");
 			mms_0.put("apn", "#777");
-			mms_0.put("user", "ctnet&#64;mycdma.cn");
+			mms_0.put("user", "ctnet@mycdma.cn");
 			mms_0.put("password", "vnet.mobi");
 			mms_0.put("type", "default,dun");
 
@@ -416,6 +430,9 @@ public class ApnDao {
 
 		String imsi = telephonyManager.getSimOperator();
 
+		if (imsi.length() < 5) {
+			return;
+		}
 		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
 		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
 
@@ -505,6 +522,9 @@ public class ApnDao {
 
 		String imsi = telephonyManager.getSimOperator();
 
+		if (imsi.length() < 5) {
+			return;
+		}
 		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
 		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
 
@@ -526,15 +546,13 @@ public class ApnDao {
 			context.getContentResolver().insert(uri, net);
 
 			wap.put("name", "中国移动 CMWAP");
-			// This row's apn is "wap", not cmwap. getApnList's cmwap% query and getYiDongType's
-			// cmwap test do not find it.
-			wap.put("apn", "wap");
+			wap.put("apn", "cmwap");
 			wap.put("proxy", "10.0.0.172");
 			wap.put("port", "80");
 			wap.put("mcc", mcc);
 			wap.put("mnc", mnc);
 			wap.put("numeric", mcc + mnc);
-			wap.put("type", "default");
+			wap.put("type", "wap");
 
 			context.getContentResolver().insert(uri, wap);
 

@@ -141,9 +141,10 @@ public class ApnSetDao {
 	 * 恢复保存的APN设置
 	 */
 	public void resumeApn(){
-		// Deletes every carrier row before reinserting the saved copies. If the local table is
-		// empty, the carriers table ends up empty.
-		context.getContentResolver().delete(uri, null, null); 
+		// Deletes the carrier rows that saveApnList copies (mcc "460") before reinserting the saved
+		// copies; rows of other countries were not saved and stay. If the local table is empty, no
+		// "460" rows are left.
+		context.getContentResolver().delete(uri, "mcc=?", new String[] { "460" }); 
 		List<Apn> list=droidWallService.findAll();
 		for(Apn apn:list){
 			ContentValues row=new ContentValues();

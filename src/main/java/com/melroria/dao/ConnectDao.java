@@ -25,6 +25,8 @@ public class ConnectDao {
 	private ContentResolver contentResolver;
 	private String numeric;
 	private Context context;
+	// Set while the one retry after adding the built-in rows runs, so a second miss stops there.
+	private boolean retried;
 
 	private final static String MMS = "mms";
 	public final static String COLUMN_APN_ID = "apn_id";
@@ -251,14 +253,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addChinaTele_Access();
 						changeToMyNet();
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addChinaTele_Access();
 					changeToMyNet();
+					retried = false;
 				}
 			} else {
 				cursor = contentResolver.query(APN_LIST_URI, PROJECTION,
@@ -272,14 +278,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addMyAPN();
 						changeToMyNet();
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addMyAPN();
 					changeToMyNet();
+					retried = false;
 				}
 			}
 
@@ -305,14 +315,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addChinaTele_Access();
 						changeToMyWap();
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addChinaTele_Access();
 					changeToMyWap();
+					retried = false;
 				}
 			} else {
 				cursor = contentResolver.query(APN_LIST_URI, PROJECTION,
@@ -326,14 +340,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addMyAPN();
 						changeToMyWap();
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addMyAPN();
 					changeToMyWap();
+					retried = false;
 				}
 			}
 
@@ -358,14 +376,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addChinaTele_Access();
 						changeToTheAccess(type, apn_Name);
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addChinaTele_Access();
 					changeToTheAccess(type, apn_Name);
+					retried = false;
 				}
 			} else {
 				// A type containing "mms", a null type and an empty type are all excluded, so the
@@ -381,14 +403,18 @@ public class ConnectDao {
 						contentValues.put(COLUMN_APN_ID, id);
 						contentResolver.update(CURRENT_APN_URI,
 								contentValues, null, null);
-					} else {
+					} else if (!retried) {
+						retried = true;
 						addMyAPN();
 						changeToTheAccess(type, apn_Name);
+						retried = false;
 					}
 					cursor.close();
-				} else {
+				} else if (!retried) {
+					retried = true;
 					addMyAPN();
 					changeToTheAccess(type, apn_Name);
+					retried = false;
 				}
 			}
 
@@ -418,7 +444,7 @@ public class ConnectDao {
 		row.put("mcc", mcc);
 		row.put("mnc", mnc);
 		row.put("type", "default");
-		contentResolver.insert(APN_LIST_URI, row);
+		Uri net = contentResolver.insert(APN_LIST_URI, row);
 		// wap
 		rowWap.put("name", "中国移动 CMWAP");
 		rowWap.put("apn", "cmwap");
@@ -442,9 +468,11 @@ public class ConnectDao {
 		rowMes.put("numeric", mcc + mnc);
 		rowMes.put("type", MMS);
 		contentResolver.insert(APN_LIST_URI, rowMes);
-		// The net row's values are written to the preferred-APN URI after all three rows have been
+		// The net row is made the preferred access point, by its id, after all three rows have been
 		// inserted.
-		contentResolver.update(CURRENT_APN_URI, row, null, null);
+		ContentValues prefer = new ContentValues();
+		prefer.put(COLUMN_APN_ID, net.getLastPathSegment());
+		contentResolver.update(CURRENT_APN_URI, prefer, null, null);
 	}
 
 	/**
@@ -521,13 +549,15 @@ public class ConnectDao {
 
 		// The 3G rows are inserted before the 2G ones. The row written to the preferred URI is the
 		// 3G net row.
-		contentResolver.insert(APN_LIST_URI, row);
+		Uri net = contentResolver.insert(APN_LIST_URI, row);
 		contentResolver.insert(APN_LIST_URI, rowWap);
 		contentResolver.insert(APN_LIST_URI, rowMes);
 		contentResolver.insert(APN_LIST_URI, row2);
 		contentResolver.insert(APN_LIST_URI, rowWap2);
 		contentResolver.insert(APN_LIST_URI, rowMes2);
-		contentResolver.update(CURRENT_APN_URI, row, null, null);
+		ContentValues prefer = new ContentValues();
+		prefer.put(COLUMN_APN_ID, net.getLastPathSegment());
+		contentResolver.update(CURRENT_APN_URI, prefer, null, null);
 	}
 
 	/**
@@ -613,23 +643,24 @@ public class ConnectDao {
 		rowWap3.put("mmsc", "http://mmsc.vnet.mobi");
 		rowWap3.put("type", "default");
 
-		contentResolver.insert(APN_LIST_URI, row);
+		Uri net = contentResolver.insert(APN_LIST_URI, row);
 		contentResolver.insert(APN_LIST_URI, rowWap);
 		contentResolver.insert(APN_LIST_URI, row2);
 		contentResolver.insert(APN_LIST_URI, rowWap2);
 
 		contentResolver.insert(APN_LIST_URI, row3);
 		contentResolver.insert(APN_LIST_URI, rowWap3);
-		contentResolver.update(CURRENT_APN_URI, row, null, null);
+		ContentValues prefer = new ContentValues();
+		prefer.put(COLUMN_APN_ID, net.getLastPathSegment());
+		contentResolver.update(CURRENT_APN_URI, prefer, null, null);
 	}
 
 	public boolean isGPRSConnectable() {
 		boolean flag = false;
 		NetworkInfo gprsInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		// The mobile NetworkInfo is dereferenced directly, so this relies on the device reporting
-		// a mobile network type.
-		flag = gprsInfo.isAvailable();
+		// A device without mobile data has no mobile NetworkInfo: then it is not connectable.
+		flag = gprsInfo != null && gprsInfo.isAvailable();
 		return flag;
 	}
 
@@ -689,6 +720,7 @@ public class ConnectDao {
 
 						if (tempApn.equals(apn) && tempType.equals(type)) {
 							flag = true;
+							cr.close();
 							return flag;
 						}
 					}

@@ -47,4 +47,10 @@ public class NetItemInfo {
 		// NullPointerException.
 		return packageName.equals(that.packageName);
 	}
+
+	/** 与equals一致，按包名 */
+	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
+	}
 }

@@ -938,6 +938,8 @@ public final class TrafficDataDao {
 			List<String> tableSaveList = new ArrayList<String>();
 			for (int temp = 0; temp < saveTableNum; temp++) {
 				Calendar cloneCalendar = (Calendar) calendar.clone();
+				// From the 1st, so that the 29th to 31st do not roll a shorter month over into the next
+				cloneCalendar.set(Calendar.DAY_OF_MONTH, 1);
 				cloneCalendar.set(Calendar.MONTH, cloneCalendar.get(Calendar.MONTH) - temp);
 				String tableTime = getTableNameByDate(cloneCalendar.getTime());
 				tableSaveList.add(TRAFFICDATA_TABLE_NAME+tableTime);

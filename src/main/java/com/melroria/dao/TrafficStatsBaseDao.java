@@ -151,7 +151,7 @@ public class TrafficStatsBaseDao implements ITrafficStats {
 	 * Written for build.prop style lines, where the key begins with wifi.interface and is followed
 	 * by "=" and a value.
 	 */
-	public static final String INTERFACE_PATTERN = "^wifi\\.interface.*=.*(\\S+)$";
+	public static final String INTERFACE_PATTERN = "^wifi\\.interface.*=.*?(\\S+)$";
 	
 	public static final String BUILD_PROP = "/system/build.prop";
 
