@@ -257,6 +257,19 @@ public class ButtonListActivityTest {
 	}
 
 	@Test
+	public void aPhoneWithNoMobileNetworkShowsTheGprsRowAndTakesConnectivityChanges() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE, null);
+		View gprs = row(open(), 0);
+		for (ShadowApplication.Wrapper w : shadowOf((Application) app).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getName().startsWith(GPRSViewHandler.class.getName())) {
+				w.getBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			}
+		}
+		assertEquals("接入点：cmnet，已关闭", text(gprs, R.id.descr_view));
+	}
+
+	@Test
 	public void pausingStopsBothRowsListening() {
 		ActivityController<ButtonList_Activity> controller = Robolectric.buildActivity(ButtonList_Activity.class).setup();
 		assertEquals(2, rowReceivers());

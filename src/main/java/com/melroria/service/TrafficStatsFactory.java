@@ -33,7 +33,7 @@ public final class TrafficStatsFactory
 
 	public static final String BUILD_PROP = "/system/build.prop";
 
-	public static final String INTERFACE_PATTERN = "^wifi\\.interface.*=.*(\\S+)$";
+	public static final String INTERFACE_PATTERN = "^wifi\\.interface.*=.*?(\\S+)$";
 
 	public final static ITrafficStats getTrafficDaoByBuild(Context context)
 	{
