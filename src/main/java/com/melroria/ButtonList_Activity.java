@@ -392,6 +392,10 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 														.equals("")) {
 											removeDialog(ID_DIALOG_CORRECT);
 											showDialog(ID_DIALOG_NOINPUT);
+										} else if (iTrafficServer == null) {
+											// The traffic service is not connected: this month's count is
+											// unknown, so nothing is stored.
+											Toast.makeText(ButtonList_Activity.this, R.string.GLOBAL_STRING_TRY_LATER, Toast.LENGTH_SHORT).show();
 										} else {
 											try {
 												long nowMonthValue=iTrafficServer.getMonthGPRSData();
@@ -405,10 +409,10 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												//先判断下，校正日是不是本月。默认是1号校正。
 												Calendar calendar=Calendar.getInstance();
 												Calendar cloCalendar=(Calendar) calendar.clone();
-												// Calendar is lenient by default, so month -1 in
-												// January rolls back to December of the previous
-												// year.
-												cloCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
+												// add keeps the day within a shorter month (31
+												// March gives 28 February) and rolls January back
+												// to December of the previous year.
+												cloCalendar.add(Calendar.MONTH, -1);
 												
 												String tableName = TrafficDataDao.getTableNameByDate(calendar.getTimeInMillis());
 												String lastMonthTableName = TrafficDataDao.getTableNameByDate(cloCalendar.getTimeInMillis()); 
@@ -436,6 +440,12 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												startService(intent);
 											} catch (RemoteException e) {
 												e.printStackTrace();
+												Toast.makeText(ButtonList_Activity.this, R.string.GLOBAL_STRING_TRY_LATER, Toast.LENGTH_SHORT).show();
+											} catch (NumberFormatException e) {
+												// Not a number, e.g. only ".": the notice asks for the
+												// used traffic again.
+												removeDialog(ID_DIALOG_CORRECT);
+												showDialog(ID_DIALOG_NOINPUT);
 											}
 											
 										}

@@ -45,10 +45,11 @@ public class ChangeApnActivity extends Activity{
 			ss = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINATELE_VALUES);
 			break;
 
-		// Any other carrier value shows a toast and returns before a dialog is built.
+		// Any other carrier value shows a toast and finishes before a dialog is built.
 		default:
 			Toast.makeText(ChangeApnActivity.this, R.string.MAINTABACTIVITY_SYSTEM_no_mobile_card,
 					Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		final int mobileType1=type;

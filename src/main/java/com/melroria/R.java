@@ -788,6 +788,7 @@ public final class R {
         public static final int GLOBAL_STRING_THE_LATEST_RELEASE=0x7f0a0019;
         public static final int GLOBAL_STRING_TODAY=0x7f0a0022;
         public static final int GLOBAL_STRING_TRANSMIT=0x7f0a0005;
+        public static final int GLOBAL_STRING_TRY_LATER=0x7f0a0141;
         public static final int GLOBAL_STRING_WARN=0x7f0a0010;
         public static final int GLOBAL_STRING_WIFI=0x7f0a0004;
         public static final int Guide_Frist_Acvitity_combo_info=0x7f0a004e;

@@ -249,7 +249,7 @@ public class TrafficDataDetails_Activity extends Activity {
 			paint.setColor(Color.parseColor("#ff6C9808"));
 			
 			for (int i = 0; i < 4; i++) {
-				canvas.drawRect(2, 2, item_X-2, item_Y-2, paint);
+				canvas.drawRect(i*item_X+2, 2, (i+1)*item_X-2, item_Y-2, paint);
 			}
 			
 			paint.setTextAlign(Paint.Align.CENTER);

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melroria.dao.TrafficDataDao;
 import com.melroria.model.RecordItem;
@@ -429,10 +430,11 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
 										Calendar cl = Calendar.getInstance();
 										Calendar cloCalendar = (Calendar) cl
 												.clone();
-										// Calendar is lenient, so subtracting one month in January
-										// gives December of the year before instead of throwing.
+										// add keeps the day within a shorter month (31 March gives
+										// 28 February) and gives December of the year before in
+										// January.
 										cloCalendar
-												.set(Calendar.MONTH, cl.get(Calendar.MONTH) - 1);
+												.add(Calendar.MONTH, -1);
 										// Both table names come from the same instant, so the
 										// current and last month keys differ only in the month.
 										String tableName = TrafficDataDao
@@ -476,7 +478,8 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									} catch (Exception e) {
-
+										// E.g. the service not connected: nothing was cleared.
+										Toast.makeText(mActivity, R.string.GLOBAL_STRING_TRY_LATER, Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -890,24 +893,24 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
                     	// 100% and the bar is full.
                     	String progressText = numberFormat.format(1L);
                     	textView_progressValue.setText(progressText);
-                    	// Only the part before a '.' or '%' is kept; here that gives 100.
-                    	progressBar.setProgress(Integer.valueOf(progressText.replaceAll("[.%].*", "")));
+                    	// The bar is set from the fraction, not from the text, whose form follows the
+                    	// locale ("100 %" in German): full.
+                    	progressBar.setProgress(100);
                     	// This return skips the invalidate calls at the end of handleMessage, so
                     	// this message does not redraw the tables.
                     	return;
                     } else {
                     	// The fraction is used divided by limit. 512 MB used of 1024 MB gives 0.5,
-                    	// formatted as "50%". 1/3 formats as "33.33%" and cuts to 33. Anything
+                    	// formatted as "50%". 1/3 formats as "33.33%" and sets the bar to 33. Anything
                     	// over the limit gives more than 100; ProgressBar clamps it to its max of
                     	// 100.
                     	String progressText = numberFormat.format(Math
                                 .abs((double) mGPRS_Month_used_value/ combo_value_Month));
                     	textView_progressValue.setText(progressText);
-                        // Cutting at the first '.' or '%' and then dropping any other non-digit
-                        // leaves the integer part. For "1,234.5%" this gives "1234".
-                        progressBar.setProgress(Integer.valueOf(
-                                progressText.replaceAll("[.%].*", "").replaceAll(
-                                        "\\D", "")));
+                        // The whole percent comes from the numbers, not from the text, whose form
+                        // follows the locale ("33,33 %" in German).
+                        progressBar.setProgress((int) (Math.abs(mGPRS_Month_used_value) * 100
+                                / combo_value_Month));
                 	}
                 }
                     break;

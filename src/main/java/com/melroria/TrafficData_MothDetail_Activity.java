@@ -299,6 +299,11 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 												R.string.TrafficData_MothDetail_Activity_current_Month_title_month,
 												DateUtil
 														.getTitleMonthToString(date)));
+								// Without the service the picked month is loaded when it
+								// connects.
+								if (iTrafficServer == null) {
+									return;
+								}
 								try {
 									List<RecordItem> temptrafficDatas = iTrafficServer
 											.getTrafficDatasByMonthAndType(
@@ -381,9 +386,9 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 
 		Calendar calendar = Calendar.getInstance();
 		Calendar cloCalendar = (Calendar) calendar.clone();
-		// Subtracting one from January gives month -1, which the lenient Calendar rolls back to
-		// December of the previous year.
-		cloCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+		// add keeps the day within a shorter month (31 March gives 28 February) and rolls January
+		// back to December of the previous year.
+		cloCalendar.add(Calendar.MONTH, -1);
 
 		String tableName = TrafficDataDao.getTableNameByDate(calendar
 				.getTimeInMillis());
@@ -446,6 +451,10 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 			// other value first steps down by one, so 2 becomes 1.
 			nowType--;
 			nowType = nowType < 0 ? 1 : nowType;
+			// Without the service the chart of this type is loaded when it connects.
+			if (iTrafficServer == null) {
+				return;
+			}
 			try {
 				List<RecordItem> temptrafficDatas = iTrafficServer
 						.getTrafficDatasByMonthAndType(TrafficDataDao
@@ -456,6 +465,9 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 				e.printStackTrace();
 			}
 		} else if (v.getId() == btn_selectDate.getId()) {
+			if (iTrafficServer == null) {
+				return;
+			}
 			try {
 				List<String> tablelist = iTrafficServer.getTrafficDatasAllTable();
 

@@ -326,7 +326,8 @@ public class ButtonListActivityTest {
 	}
 
 	@Test
-	public void emptyCorrectionShowsTheNoticeAndThenTheDialogAgain() {
+	public void emptyOrNoNumberCorrectionShowsTheNoticeAndThenTheDialogAgain() {
+		ServiceController<TrafficDataServer> service = trafficService();
 		ButtonList_Activity activity = open();
 		item(activity, 1);
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -334,6 +335,20 @@ public class ButtonListActivityTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(dialog().isShowing());
 		assertNotNull(dialog().findViewById(R.id.buttonlist_activity_editText_correctData));
+		((EditText) dialog().findViewById(R.id.buttonlist_activity_editText_correctData)).setText(".");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("请输入本月已用流量", shadowOf(dialog()).getMessage().toString());
+		service.destroy();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(monthKey()));
+	}
+
+	@Test
+	public void correctionBeforeTheServiceConnectsStoresNothingAndSaysSo() {
+		ButtonList_Activity activity = open();
+		item(activity, 1);
+		((EditText) dialog().findViewById(R.id.buttonlist_activity_editText_correctData)).setText("100");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("操作失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(monthKey()));
 	}
 

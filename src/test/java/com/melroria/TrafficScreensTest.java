@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.EditTextPreference;
@@ -46,12 +47,14 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,6 +125,33 @@ public class TrafficScreensTest {
 		TrafficDataDao dao = TrafficDataDao.getDefaultDao(app);
 		assertTrue(TrafficDataDao.getListTotalData(dao.getAllTrafficDatasByTime(new Date(), 0)) < MB);
 		dao.closeDataBase();
+	}
+
+	@Test
+	public void trafficTabBarFollowsTheNumbersInAGermanLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TrafficDataServer server = startServer();
+			ActivityController<TrafficData_Activity> controller = Robolectric.buildActivity(TrafficData_Activity.class).setup();
+			TrafficData_Activity tab = controller.get();
+			ProgressBar bar = (ProgressBar) tab.findViewById(R.id.TrafficData_Activity_progressBar);
+			// No monthly limit: "100 %", a full bar.
+			server.doTask();
+			shadowOf(getMainLooper()).idle();
+			assertEquals("100\u00a0%", text(tab.getWindow().getDecorView(), R.id.TrafficData_Activity_textView_progress));
+			assertEquals(100, bar.getProgress());
+
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("combodata", "10").commit();
+			controller.pause().resume();
+			TrafficDataServerTest.loopback(2 * MB);
+			server.doTask();
+			shadowOf(getMainLooper()).idle();
+			assertTrue(tab.mGPRS_Month_used_value >= 2 * MB);
+			assertEquals(tab.mGPRS_Month_used_value * 100 / (10 * MB), bar.getProgress(), 1);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Runs the main looper one message at a time until the tab has its first record. */
@@ -200,6 +230,25 @@ public class TrafficScreensTest {
 		// This month's per-day list holds today's row with the run's traffic.
 		list = Robolectric.buildActivity(TrafficDataDetails_Activity.class).setup().get();
 		assertEquals(today, TrafficDataDao.getListTotalData(rowsOf(list)));
+	}
+
+	@Test
+	public void monthChartButtonsWithoutTheServiceWaitForItsReturn() {
+		startServer();
+		TrafficData_MothDetail_Activity chart = Robolectric.buildActivity(TrafficData_MothDetail_Activity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		ComponentName name = new ComponentName(app, TrafficDataServer.class);
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(name);
+		chart.findViewById(R.id.TrafficData_MothDetail_Activity_button_other).performClick();
+		chart.findViewById(R.id.TrafficData_MothDetail_Activity_button_date).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// Back again: the chart of the type chosen meanwhile (Wi-Fi, without the correction row).
+		connection.onServiceConnected(name, binder.asBinder());
+		shadowOf(getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, chart.findViewById(R.id.TrafficData_MothDetail_Activity_correct).getVisibility());
 	}
 
 	@SuppressWarnings("unchecked")
