@@ -271,9 +271,9 @@ public class TrafficDataServer extends Service {
 
 		Calendar calendar = Calendar.getInstance();
 		Calendar cloCalendar = (Calendar) calendar.clone();
-		// Setting MONTH to -1 in January relies on Calendar's lenient mode, which rolls it back to
-		// December of the previous year.
-		cloCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+		// add keeps the day within a shorter month (31 March gives 28 February) and rolls January
+		// back to December of the previous year.
+		cloCalendar.add(Calendar.MONTH, -1);
 
 		String tableName = TrafficDataDao.getTableNameByDate(calendar
 				.getTimeInMillis());
@@ -484,7 +484,7 @@ public class TrafficDataServer extends Service {
 
 			Calendar calendar = Calendar.getInstance();
 			Calendar cloCalendar = (Calendar) calendar.clone();
-			cloCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+			cloCalendar.add(Calendar.MONTH, -1);
 
 			String tableName = TrafficDataDao.getTableNameByDate(calendar
 					.getTimeInMillis());
