@@ -64,7 +64,7 @@ public class Update implements Runnable {
 	private long counterLength = 0;
 	private UpdateInfo info;
 	private String updateUrl;
-	private boolean stoped;
+	private boolean stopped;
 	private String packageName = null;
 	private ADNotifier mADNotifier = null;
 	/**
@@ -109,15 +109,15 @@ public class Update implements Runnable {
 		
 		thread = new Thread(this);
 		thread.start();
-		// The XML phase never reads stoped, so clearing it after start only matters for a later
+		// The XML phase never reads stopped, so clearing it after start only matters for a later
 		// download.
-		stoped = false;
+		stopped = false;
 	}
 	
 	public void stop() {
 		// Sets the flag first so the read loop and DOWNLOAD_DONE see the cancel; the interrupt ends
 		// the loop's sleep. The partial temp file is then removed.
-		stoped = true;
+		stopped = true;
 		thread.interrupt();
 		
 		File file = new File(info.getTmpApk());
@@ -164,10 +164,10 @@ public class Update implements Runnable {
 							int length;
 							byte[] temp = new byte[1024]; // 临时字节
 							try {
-								// Ends when read returns 0 or -1, or once stop() has set stoped. Each
+								// Ends when read returns 0 or -1, or once stop() has set stopped. Each
 								// chunk posts one DOWNLOADING message, and the 10 ms sleep limits how
 								// fast they reach the UI.
-								while ((length = conn.getInputStream().read(temp, 0, temp.length)) > 0 && !stoped) {
+								while ((length = conn.getInputStream().read(temp, 0, temp.length)) > 0 && !stopped) {
 									counterLength += length;
 									fos.write(temp, 0, length);
 
@@ -190,7 +190,7 @@ public class Update implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failed download is reported too; the user's own cancel is not.
-					if(!stoped)
+					if(!stopped)
 						handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			}
@@ -263,7 +263,7 @@ public class Update implements Runnable {
 				// 安装新版本，当文件存在时
 				File file = new File(info.getTmpApk());
 				// Skips the install if the user cancelled during the download.
-				if(file.exists() && !stoped) {
+				if(file.exists() && !stopped) {
 					// 文件重命名
 					File file_new = new File(info.getTmpApk().substring(0, info.getTmpApk().lastIndexOf(".")));
 					
