@@ -230,7 +230,7 @@ public class Update implements Runnable {
 								
 								// 提示更新版本
 								if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
-									showQuiteDialog();
+									showNewVersionDialog();
 							}
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
@@ -312,7 +312,7 @@ public class Update implements Runnable {
 		}
 	}
 	
-	private void showQuiteDialog() {
+	private void showNewVersionDialog() {
 		AlertDialog.Builder myBuilder = new AlertDialog.Builder(context);
 		String country = Locale.getDefault().getCountry();
 		if ("CN".equalsIgnoreCase(country)){
