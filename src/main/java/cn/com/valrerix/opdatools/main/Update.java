@@ -240,13 +240,13 @@ public class Update implements Runnable {
 			    break;
 			case DOWNLOADING:
 				if(progressDialog != null) {
-					String len_st = Formatter.formatFileSize(context,counterLength);
-					String totle = Formatter.formatFileSize(context, contentLength);
+					String downloaded = Formatter.formatFileSize(context,counterLength);
+					String total = Formatter.formatFileSize(context, contentLength);
 							String country = Locale.getDefault().getCountry();
 							if ("CN".equalsIgnoreCase(country)){
-								progressDialog.setMessage(String.format("请稍候,正在更新...\n\n%1$s / %2$s", len_st , totle));
+								progressDialog.setMessage(String.format("请稍候,正在更新...\n\n%1$s / %2$s", downloaded , total));
 							}else{
-								progressDialog.setMessage(String.format("Downloading...\n\n%1$s / %2$s", len_st , totle));
+								progressDialog.setMessage(String.format("Downloading...\n\n%1$s / %2$s", downloaded , total));
 							}
 					
 					// The progress is capped at 100 once the count reaches the length. An unknown
