@@ -426,7 +426,7 @@ public class Update implements Runnable {
 			myBuilder.setMessage("网络错误!请检查网络。");
 			}else{
 			myBuilder.setTitle("Note");
-			myBuilder.setMessage(String.format("Network error!", info.getVersionName()));
+			myBuilder.setMessage("Network error!");
 			}
 		myBuilder.setNegativeButton(android.R.string.ok, null).show();
 	}
