@@ -39,8 +39,7 @@ public class UploadTel implements Runnable{
 			switch (msg.what) {
 			case 1:
 				type = UploadTelType.UPLOADTEL;
-				Thread therad = new Thread(UploadTel.this);
-				therad.start();
+				new Thread(UploadTel.this).start();
 				break;
 			case 2:
 				type = UploadTelType.EUPLOADTELUNKNOWN;
@@ -63,8 +62,7 @@ public class UploadTel implements Runnable{
 			if (!hasUploadTel){
 				uploadtelUrl = NetworkUtil.fixUrl(url);
 				type = UploadTelType.EUPLOADTELCHECKENABLE;
-				Thread therad = new Thread(this);
-				therad.start();
+				new Thread(this).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
