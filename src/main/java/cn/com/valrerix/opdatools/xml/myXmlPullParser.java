@@ -52,8 +52,7 @@ public class myXmlPullParser {
 							}
 						}
 						else if (nodeName.equalsIgnoreCase("")){
-							int ad = Integer.valueOf(parser.nextText());
-							info.setShow_ad(ad);
+							info.setShow_ad(Integer.parseInt(parser.nextText()));
 						}
 					}
 					break;
