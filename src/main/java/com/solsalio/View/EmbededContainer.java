@@ -55,9 +55,8 @@ public class EmbededContainer implements ExchangeDataRequestListener {
 
 	@Override
 	public void dataReceived(int status) {
-		int actualSize = ExchangeDataService.mAdvertisers.size();
 		// One row per advertiser loaded; the list may have been empty at construction.
-		mItemCount = actualSize;
+		mItemCount = ExchangeDataService.mAdvertisers.size();
 		setInteraction(0);
 	}
 

@@ -45,8 +45,7 @@ public class ListCurtain implements ExchangeDataRequestListener {
 
 	private void setInteraction() {
 		// The object is not kept; only its construction matters here.
-		@SuppressWarnings("unused")
-		AdvertiserList advertiser = new AdvertiserList(mListview, mContext, LayoutMapper.exchange_highlight_banner(),
+		new AdvertiserList(mListview, mContext, LayoutMapper.exchange_highlight_banner(),
 				false, mItemCount, 7);
 		new ReportThread(0, mContext, ExchangeDataService.mAdvertisers,
 				7, 1, 0).start();

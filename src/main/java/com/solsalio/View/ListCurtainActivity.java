@@ -22,8 +22,7 @@ public class ListCurtainActivity extends Activity {
 		// A layout id of -1 closes the activity without showing anything.
 		if (viewId != -1) {
 			ViewGroup view = (ViewGroup) View.inflate(this, viewId, null);
-			@SuppressWarnings("unused")
-			ListCurtain curtain = new ListCurtain(this, view);
+			new ListCurtain(this, view);
 			if (ExchangeConstants.full_screen) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -24,8 +24,7 @@ public class PearlCurtainActivity extends Activity {
 		if (viewId == -1) {
 			finish();
 		} else {
-			Bundle extra = new Bundle();
-			extra = this.getIntent().getExtras();
+			Bundle extra = this.getIntent().getExtras();
 			// Without extras, the first advertiser is shown.
 			int position = 0;
 			if (extra != null)
