@@ -109,6 +109,6 @@ public class LandingWebViewActivity extends Activity {
 	 * This can run more than once. Setting GONE again has no further effect.
 	 */
 	void hidePb() {
-		((ImageView) findViewById(IdMapper.pb())).setVisibility(View.GONE);
+		findViewById(IdMapper.pb()).setVisibility(View.GONE);
 	}
 }

@@ -115,7 +115,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 			view.setOrientation(LinearLayout.VERTICAL);
 
 			ImageView photo = (ImageView) view.findViewById(R.id("appIcon"));
-			    new RetriveImageThread(mContext, photo, advertiser.adIconUrl,Boolean.valueOf(true)).start();
+			    new RetriveImageThread(mContext, photo, advertiser.adIconUrl,true).start();
 			
 			  // always reports focus so the marquee keeps scrolling
 			  TextView appname = new TextView(mContext){
