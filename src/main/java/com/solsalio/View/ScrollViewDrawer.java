@@ -129,7 +129,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 				appname.setSingleLine(true);
 				appname.setMarqueeRepeatLimit(Animation.INFINITE);
 				appname.setGravity(Gravity.CENTER);
-				appname.setTextColor(Color.rgb(0, 0, 0));
+				appname.setTextColor(Color.BLACK);
 				appname.setTypeface(Typeface.DEFAULT_BOLD);
 				
 				appname.setText(advertiser.adName);
@@ -197,7 +197,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 		RelativeLayout relativeFatherLayout = new RelativeLayout(mContext);
 		relativeFatherLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		relativeFatherLayout.setBackgroundColor(Color.alpha(0));
+		relativeFatherLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		if (ExchangeConstants.blur_switcher) {
 			// The dim layer is added to the container before the panel, so it sits beneath the
