@@ -197,13 +197,13 @@ public class PearlCurtain implements ListClickListener {
 			moreBut.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Class<?> _class;
+					Class<?> activityClass;
 					try {
 						// The class is looked up by name at runtime. If it is missing, the stack
 						// trace is printed and nothing opens.
-						_class = Class
+						activityClass = Class
 								.forName("com.solsalio.View.ListCurtainActivity");
-						Intent i = new Intent(context, _class);
+						Intent i = new Intent(context, activityClass);
 						context.startActivity(i);
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();

@@ -142,12 +142,12 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 			view.setBackgroundResource(R.drawable("exchange_landscape_background_selector"));
 			view.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent e) {
-					View temp = v
+					View itemView = v
 							.findViewById(R.id("exchange_scroll_view_item_id"));
-					if (temp != null)
+					if (itemView != null)
 						switch (e.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							temp.setBackgroundResource(R.drawable("exchange_landscape_background_clicked"));
+							itemView.setBackgroundResource(R.drawable("exchange_landscape_background_clicked"));
 							break;
 						// There is no break here: after the dialog shows, control falls into the
 						// cancel branch to restore the normal background.
@@ -158,7 +158,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 							dialog.show();
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:
-							temp.setBackgroundResource(R.drawable("exchange_landscape_background"));
+							itemView.setBackgroundResource(R.drawable("exchange_landscape_background"));
 							break;
 						}
 
