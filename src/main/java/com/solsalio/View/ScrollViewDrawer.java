@@ -115,7 +115,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 			view.setOrientation(LinearLayout.VERTICAL);
 
 			ImageView photo = (ImageView) view.findViewById(R.id("appIcon"));
-			    new RetriveImageThread(mContext, photo, advertiser.adIconUrl,Boolean.valueOf(true)).start();
+			    new RetriveImageThread(mContext, photo, advertiser.adIconUrl,true).start();
 			
 			  // always reports focus so the marquee keeps scrolling
 			  TextView appname = new TextView(mContext){
@@ -129,7 +129,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 				appname.setSingleLine(true);
 				appname.setMarqueeRepeatLimit(Animation.INFINITE);
 				appname.setGravity(Gravity.CENTER);
-				appname.setTextColor(Color.rgb(0, 0, 0));
+				appname.setTextColor(Color.BLACK);
 				appname.setTypeface(Typeface.DEFAULT_BOLD);
 				
 				appname.setText(advertiser.adName);
@@ -142,12 +142,12 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 			view.setBackgroundResource(R.drawable("exchange_landscape_background_selector"));
 			view.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent e) {
-					View temp = v
+					View itemView = v
 							.findViewById(R.id("exchange_scroll_view_item_id"));
-					if (temp != null)
+					if (itemView != null)
 						switch (e.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							temp.setBackgroundResource(R.drawable("exchange_landscape_background_clicked"));
+							itemView.setBackgroundResource(R.drawable("exchange_landscape_background_clicked"));
 							break;
 						// There is no break here: after the dialog shows, control falls into the
 						// cancel branch to restore the normal background.
@@ -158,7 +158,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 							dialog.show();
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_OUTSIDE:
-							temp.setBackgroundResource(R.drawable("exchange_landscape_background"));
+							itemView.setBackgroundResource(R.drawable("exchange_landscape_background"));
 							break;
 						}
 
@@ -197,7 +197,7 @@ public class ScrollViewDrawer implements BasePanel.OnPanelListener,
 		RelativeLayout relativeFatherLayout = new RelativeLayout(mContext);
 		relativeFatherLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		relativeFatherLayout.setBackgroundColor(Color.alpha(0));
+		relativeFatherLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		if (ExchangeConstants.blur_switcher) {
 			// The dim layer is added to the container before the panel, so it sits beneath the
