@@ -867,19 +867,19 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
                 NumberFormat numberFormat = NumberFormat.getPercentInstance();
                 numberFormat.setMaximumFractionDigits(2); // 设置保留两位小数
                 switch (msg.what) {
-                case 128: {// GPRS
+                case MainApplication.MSG_GPRS: {
                     mGPRS_used_value = TrafficDataDao
                             .getTotalData(recordItemAtTime);
                     todayGPRS = new RecordItem(recordItemAtTime);
                 }
                     break;
-                case 129: {// WIFI
+                case MainApplication.MSG_WIFI: {
                 	mWIFI_used_value = TrafficDataDao
                 			.getTotalData(recordItemAtTime);
                 	todayWIFI = new RecordItem(recordItemAtTime);
                 }
                 	break;
-                case 130: {
+                case MainApplication.MSG_MONTH_GPRS: {
                     monthGPRS = new RecordItem(recordItemAtTime);
                     mGPRS_Month_used_value = TrafficDataDao
                             .getTotalData(recordItemAtTime);
@@ -914,13 +914,13 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
                 	}
                 }
                     break;
-                case 131: {
+                case MainApplication.MSG_MONTH_WIFI: {
                 	mWIFI_Month_used_value = TrafficDataDao
                             .getTotalData(recordItemAtTime);
                 	monthWIFI = new RecordItem(recordItemAtTime);
                 }
                 	break;
-                case 137: {
+                case MainApplication.MSG_WEEK_GPRS: {
                     mGPRS_WEEK_used_value = TrafficDataDao
                             .getTotalData(recordItemAtTime);
                     comboWeekRemained = combo_value_Month
@@ -932,7 +932,7 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
 
     			}
                     break;
-                case 138: {
+                case MainApplication.MSG_WEEK_WIFI: {
     				mWIFI_WEEK_used_value = TrafficDataDao
     						.getTotalData(recordItemAtTime);
 
@@ -980,35 +980,35 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
 
         @Override
 		public void setGPRSData(RecordItem recordItem) throws RemoteException {
-            handler.sendMessage(handler.obtainMessage(128, recordItem));
+            handler.sendMessage(handler.obtainMessage(MainApplication.MSG_GPRS, recordItem));
         }
 
         @Override
 		public void setWIFIData(RecordItem recordItem) throws RemoteException {
-            handler.sendMessage(handler.obtainMessage(129, recordItem));
+            handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WIFI, recordItem));
         }
 
         @Override
 		public void setMonthGPRSData(RecordItem recordItem) throws RemoteException {
-            handler.sendMessage(handler.obtainMessage(130, recordItem));
+            handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_GPRS, recordItem));
 
         }
 
         @Override
 		public void setMonthWIFIData(RecordItem recordItem) throws RemoteException {
-            handler.sendMessage(handler.obtainMessage(131, recordItem));
+            handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_WIFI, recordItem));
 
         }
 
         @Override
 		public void setWeekGPRSData(RecordItem recordItem) throws RemoteException {
-            handler.sendMessage(handler.obtainMessage(137, recordItem));
+            handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_GPRS, recordItem));
         }
 
 		@Override
 		public void setWeekWIFIData(RecordItem recordItem)
 				throws RemoteException {
-			handler.sendMessage(handler.obtainMessage(138, recordItem));
+			handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_WIFI, recordItem));
 		}
     };
 
