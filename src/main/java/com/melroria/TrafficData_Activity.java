@@ -275,9 +275,9 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
             View view = layoutInflater.inflate(R.layout.trafficdata_dayview,
                     null);
 
-            TextView gprsView = (TextView) view
+            TextView transmitView = (TextView) view
                     .findViewById(R.id.trafficdata_dayview_dialog_cmda);
-            TextView wifiView = (TextView) view
+            TextView receiveView = (TextView) view
                     .findViewById(R.id.trafficdata_dayview_dialog_wifi);
             TextView totalView = (TextView) view
                     .findViewById(R.id.trafficdata_dayview_dialog_total);
@@ -296,13 +296,13 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
             linearLayout.addView(new TrafficDayView(mActivity, tempRecordItem), 0,
                     params);
 
-            long tempGprsData = tempRecordItem.getTransmitData();
-            long tempWifiData = tempRecordItem.getReceiveData();
+            long transmitData = tempRecordItem.getTransmitData();
+            long receiveData = tempRecordItem.getReceiveData();
             // Size labels are filled only for non-negative values; otherwise they keep their
             // layout text.
-            if (tempGprsData >= 0 && tempWifiData >= 0) {
-                gprsView.setText(Formatter.formatFileSize(mActivity, tempGprsData));
-                wifiView.setText(Formatter.formatFileSize(mActivity, tempWifiData));
+            if (transmitData >= 0 && receiveData >= 0) {
+                transmitView.setText(Formatter.formatFileSize(mActivity, transmitData));
+                receiveView.setText(Formatter.formatFileSize(mActivity, receiveData));
                 totalView.setText(Formatter.formatFileSize(mActivity, TrafficDataDao
                         .getTotalData(tempRecordItem)));
             }
@@ -822,12 +822,12 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
                             + o_x, r / 2.0f + o_y);
                 }
 
-                long tempGprsData = recordItem.getTransmitData();
-                long tempWifiData = recordItem.getReceiveData();
+                long transmitData = recordItem.getTransmitData();
+                long receiveData = recordItem.getReceiveData();
                 // 发送流量占总流量的比例
-                float rx = (float) tempGprsData / (tempGprsData + tempWifiData);
+                float transmitShare = (float) transmitData / (transmitData + receiveData);
                 // 归零处理
-                if (tempGprsData <= 0 && tempWifiData <= 0) {
+                if (transmitData <= 0 && receiveData <= 0) {
                     paint.setColor(Color.WHITE);
                     canvas.drawArc(oval, 0, 360, true, paint);
                 } else {
@@ -837,7 +837,7 @@ public class TrafficData_Activity extends Activity implements View.OnClickListen
                     paint.setColor(Color.BLUE);
                     canvas.drawArc(oval, 0, 360, true, paint);
                     paint.setColor(Color.RED);
-                    canvas.drawArc(oval, 0, rx * (360), true, paint);
+                    canvas.drawArc(oval, 0, transmitShare * (360), true, paint);
                 }
                 canvas.save();
             }
