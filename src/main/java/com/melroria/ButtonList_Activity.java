@@ -40,6 +40,7 @@ import com.melroria.dao.ApnSetDao;
 import com.melroria.dao.CarrierDao;
 import com.melroria.dao.ConnectDao;
 import com.melroria.dao.TrafficDataDao;
+import com.melroria.handler.GPRSViewHandler;
 import com.melroria.model.ListButtonLayout;
 import com.melroria.model.SetBean;
 import com.melroria.notification.NetCounterNotification;
@@ -144,7 +145,6 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 					handler.activate(this);
 				} catch (Throwable e) {
 					Log.e(TAG_DEBUG, "cannot activate: " + id, e);
-					final String settingName = getString(setBean.name);
 					// Removing through the iterator avoids a ConcurrentModificationException while
 					// the loop is still walking the list.
 					setBeanIterator.remove();
@@ -166,7 +166,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	protected void onPause() {
 		super.onPause();
 		// Stop listening to GPRS changes.
-		this.gprsHandler.removeMessages(128);
+		this.gprsHandler.removeMessages(GPRSViewHandler.MSG_STATE_CHANGED);
 		final List<SetBean> setBeans = mApp.getSetBeans();
 		// Every bean is deactivated. Any exception from deactivate, including one from a missing
 		// handler, is printed and the loop continues.
@@ -191,7 +191,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 128: {
+			case GPRSViewHandler.MSG_STATE_CHANGED: {
 				Intent intent = new Intent(
 						"com.cn.android.sampleuser.netbutton.handler.GPRS_STATE_CHANGED");
 				activity.sendBroadcast(intent);
@@ -467,8 +467,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		// The literal 1 equals Menu.FIRST, which is ID_MENU_GUIDE and matches case 1 below.
-		menu.add(0,1,0, R.string.TrafficData_Activity_menu_guide); 
+		menu.add(0,ID_MENU_GUIDE,0, R.string.TrafficData_Activity_menu_guide); 
 		menu.add(0, ID_MENU_REFRESH, 0, R.string.GLOBAL_STRING_SOFT_UPDATE);
 		menu.add(0, ID_MENU_MYHOME, 0, R.string.GLOBAL_STRING_MY_HOME);
 		menu.add(0, ID_MENU_SHARE, 0, R.string.GLOBAL_STRING_SHARESOFTWARE);
@@ -480,7 +479,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		switch(item.getItemId()){
-		case 1:
+		case ID_MENU_GUIDE:
 		  Intent intentGuide=new Intent(activity,Guide_Frist_Acvitity.class);
 		  startActivity(intentGuide);
 		  // This screen closes after the guide is started.
