@@ -209,12 +209,12 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	private void initView() {
 		setbuttonlist = (ListView) findViewById(R.id.setbuttonlist);	
 		List<SetBean> caches = new ArrayList<SetBean>();
-		SetBean ad = new SetBean(1,R.drawable.jiaozheng,R.string.ButtonList_Activitity_trafficdata_correct,"");    //流量校正
-		SetBean ad2 = new SetBean(2,R.drawable.jiankongset,R.string.ButtonList_Activitity_monitor_set,"");   //自定义流量监控
-		SetBean ad4 = new SetBean(3,R.drawable.jierudian,R.string.ButtonList_Activitity_net_tool,"");
-		caches.add(ad2);
-		caches.add(ad);
-		caches.add(ad4);
+		SetBean correctBean = new SetBean(1,R.drawable.jiaozheng,R.string.ButtonList_Activitity_trafficdata_correct,"");    //流量校正
+		SetBean monitorSetBean = new SetBean(2,R.drawable.jiankongset,R.string.ButtonList_Activitity_monitor_set,"");   //自定义流量监控
+		SetBean netToolBean = new SetBean(3,R.drawable.jierudian,R.string.ButtonList_Activitity_net_tool,"");
+		caches.add(monitorSetBean);
+		caches.add(correctBean);
+		caches.add(netToolBean);
 		
 		SetListAdapter adapter = new SetListAdapter(this);
 		adapter.SetList(caches);			
@@ -288,8 +288,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 								// 2 add a carrier's access point after confirmation, 3 backs up, 4
 								// restores.
 								if(which==0){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -303,8 +303,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		                             }).setNegativeButton(android.R.string.cancel, null).show();
 									
 								}else if(which==1){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -315,8 +315,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		                            	 
 		                             }).setNegativeButton(android.R.string.cancel, null).show();
 								}else if(which==2){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -403,8 +403,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												// reduced by this month's counted usage, so what is
 												// stored is an offset. Example: "1.5" gives 1572864;
 												// with 1000000 counted, 572864 is stored.
-												long ratioCorrectDataValue=(long) (Float.parseFloat(correctData_text)*1024*1024);
-												ratioCorrectDataValue-=nowMonthValue; //记录需要增加的流量数据
+												long correctOffset=(long) (Float.parseFloat(correctData_text)*1024*1024);
+												correctOffset-=nowMonthValue; //记录需要增加的流量数据
 												
 												//先判断下，校正日是不是本月。默认是1号校正。
 												Calendar calendar=Calendar.getInstance();
@@ -427,12 +427,12 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												if (calendar.get(Calendar.DAY_OF_MONTH) >= balanceDay)
 													sharedPreferences.edit()
 															.putLong("NetData_"
-																	+ tableName, ratioCorrectDataValue)
+																	+ tableName, correctOffset)
 															.commit();
 												else 
 													sharedPreferences.edit()
 													.putLong("NetData_"
-															+ lastMonthTableName, ratioCorrectDataValue)
+															+ lastMonthTableName, correctOffset)
 													.commit();		
 												
 												Intent intent = new Intent(ButtonList_Activity.this,
