@@ -75,9 +75,9 @@ public class TrafficData_Advanced_Set_Activity extends PreferenceActivity
 		// By the time this runs the checkbox has already stored its new value, so the preference
 		// read is the state after the click.
 		if (notificationPreference == preference) {
-			boolean autoBack = sharedPreferences.getBoolean(
+			boolean showNotification = sharedPreferences.getBoolean(
 					PREF_ISSHOWNOTIFICATION, false);
-			if (!autoBack) {
+			if (!showNotification) {
 				this.counterNotification.cancel();
 			}
 		}
@@ -109,7 +109,7 @@ public class TrafficData_Advanced_Set_Activity extends PreferenceActivity
 		// Only the first 30 running services are checked; the checkbox is synced with whether the
 		// floating window service really runs.
 		this.mServiceList = this.mActivityManager.getRunningServices(30);
-		if (!musicServiceIsStart(this.mServiceList,
+		if (!isServiceStart(this.mServiceList,
 				"com.melroria.service.FloatWindowService")) {
 			this.floatingWindow.setChecked(false);
 		}else {
@@ -117,13 +117,13 @@ public class TrafficData_Advanced_Set_Activity extends PreferenceActivity
 		}
 	}
 	
-	private boolean musicServiceIsStart(
-			List<ActivityManager.RunningServiceInfo> runningServiceInfos, String string) {
+	private boolean isServiceStart(
+			List<ActivityManager.RunningServiceInfo> runningServiceInfos, String className) {
 		boolean isStart=false;
 
 		// An empty list yields false.
 		for (int i = 0; i < runningServiceInfos.size(); i++) {
-			if (string.equals(
+			if (className.equals(
 				runningServiceInfos.get(i).service.getClassName())) {
 				isStart=true;
 				break;
