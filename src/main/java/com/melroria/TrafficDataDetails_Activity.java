@@ -76,13 +76,13 @@ public class TrafficDataDetails_Activity extends Activity {
 		mLargeTextSize=TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, mDisplayMetrics);
 		mNormalTextSize=TypedValue
-				.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mDisplayMetrics);;
+				.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mDisplayMetrics);
 		
 		Intent intent=getIntent();
 		//获取需要查看的日期
-		long mDateTime=intent.getLongExtra(INTENT_DATA_TIME, new Date().getTime());
+		long dateTime=intent.getLongExtra(INTENT_DATA_TIME, new Date().getTime());
 		this.mNowType=intent.getIntExtra(INTENT_DATA_TYPE, 0);
-		this.mDate=new Date(mDateTime);
+		this.mDate=new Date(dateTime);
 		
 		//初始化显示数据
 		this.mTrafficDataDao=TrafficDataDao.getDefaultDao(mActivity);
@@ -118,17 +118,17 @@ public class TrafficDataDetails_Activity extends Activity {
 		mLinearLayout_titleView=(LinearLayout) findViewById(R.id.TrafficDataDetails_Activity_layout_title);
 		mLinearLayout_BottomView=(LinearLayout) findViewById(R.id.TrafficDataDetails_Activity_layout_bottom);
 		
-		TrafficDataDetailView ddv=new TrafficDataDetailView(mActivity,mRecordItems);
-		TrafficDataDetailTitleView ddtv=new TrafficDataDetailTitleView(mActivity);
-		TrafficDataDetailBottomView dddbv=new TrafficDataDetailBottomView(mActivity);
+		TrafficDataDetailView detailView=new TrafficDataDetailView(mActivity,mRecordItems);
+		TrafficDataDetailTitleView titleView=new TrafficDataDetailTitleView(mActivity);
+		TrafficDataDetailBottomView bottomView=new TrafficDataDetailBottomView(mActivity);
 		
 		// The three custom views size themselves in onMeasure, so WRAP_CONTENT takes their
 		// measured size.
 		ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		mScrollView.addView(ddv,params);
-		mLinearLayout_titleView.addView(ddtv,params);
-		mLinearLayout_BottomView.addView(dddbv,params);
+		mScrollView.addView(detailView,params);
+		mLinearLayout_titleView.addView(titleView,params);
+		mLinearLayout_BottomView.addView(bottomView,params);
 		
 	}
 
