@@ -81,7 +81,6 @@ public class MainApplication extends Application {
 		});
 		mSharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		mDisplayMetrics = new DisplayMetrics();
 		mDisplayMetrics = getResources().getDisplayMetrics();
 		mWidth = mDisplayMetrics.widthPixels;
 		mHeight = mDisplayMetrics.heightPixels;

@@ -342,8 +342,7 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 					public int compare(RecordItem object1,
 							RecordItem object2) {
 						// 按收发总流量降序
-						int tempInt = Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
-						return tempInt;
+						return Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
 					}
 				});
 		String total = Formatter.formatFileSize(activity, TrafficDataDao
@@ -358,8 +357,7 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 		}
 		monthTotalView.setText(total);
 		monthMaxView.setText(max);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		LinearLayout.LayoutParams layoutParams = null;
 		// A 240x320 screen gets a fixed 240x150 chart. Other screens get full width and half the
 		// height plus 20 px, so 480x800 gives 480x420.
