@@ -441,8 +441,8 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 					TrafficDataDetails_Activity.class);
 			// The detail screen receives the shown month as epoch milliseconds, plus the current
 			// type.
-			intent.putExtra("time", date.getTime());
-			intent.putExtra("type", nowType);
+			intent.putExtra(TrafficDataDetails_Activity.INTENT_DATA_TIME, date.getTime());
+			intent.putExtra(TrafficDataDetails_Activity.INTENT_DATA_TYPE, nowType);
 			startActivity(intent);
 		} else if (v.getId() == btn_Other.getId()) {
 			// Toggles between the two types: 1 becomes 0, and 0 becomes -1, which wraps to 1. Any
