@@ -153,20 +153,19 @@ public class WifiAnalysisActivity extends Activity {
 	}
 
 	/**
-	 * Capacities must be non-null, since length() is called on it. An empty string leaves both
+	 * Capabilities must be non-null, since length() is called on it. An empty string leaves both
 	 * flags false.
 	 */
-	static APType parseCapacities(final String capacities) {
-		int outdex = -1;
+	static APType parseCapabilities(final String capabilities) {
 		final APType tAPType = new APType();
-		if (capacities.length() > 0) {
+		if (capabilities.length() > 0) {
 			// Any WEP or WPA marker means the network needs a key.
-			if (outdex != capacities.indexOf("WEP") || outdex != capacities.indexOf("WPA2") || outdex != capacities.indexOf("WPA")) {
+			if (-1 != capabilities.indexOf("WEP") || -1 != capabilities.indexOf("WPA2") || -1 != capabilities.indexOf("WPA")) {
 				tAPType.Locked = true;
 			}
 			// IBSS in the capabilities string marks a peer-to-peer network rather than an access
 			// point.
-			if (outdex != capacities.indexOf("IBSS")) {
+			if (-1 != capabilities.indexOf("IBSS")) {
 				tAPType.AdHoc = true;
 			}
 		}
@@ -183,7 +182,7 @@ public class WifiAnalysisActivity extends Activity {
 	}
 
 	private static final int[] SIGNALIMAGES = new int[] { R.drawable.ic_wifi_signal_1, R.drawable.ic_wifi_signal_2, R.drawable.ic_wifi_signal_3, R.drawable.ic_wifi_signal_4 };
-	private static final int[] LOCKSINGALIMAGES = new int[] { R.drawable.ic_wifi_lock_signal_1, R.drawable.ic_wifi_lock_signal_2, R.drawable.ic_wifi_lock_signal_3, R.drawable.ic_wifi_lock_signal_4 };
+	private static final int[] LOCKSIGNALIMAGES = new int[] { R.drawable.ic_wifi_lock_signal_1, R.drawable.ic_wifi_lock_signal_2, R.drawable.ic_wifi_lock_signal_3, R.drawable.ic_wifi_lock_signal_4 };
 
 	private class WIFIInfoUi {
 		private ListView mListView;
@@ -317,11 +316,11 @@ public class WifiAnalysisActivity extends Activity {
 				final ScanResult scanResult = mScanResultsNaturally.get(position);
 				if (null != scanResult) {
 					final int channel = getChannel(scanResult.frequency);
-					final APType aptType = parseCapacities(scanResult.capabilities);
+					final APType apType = parseCapabilities(scanResult.capabilities);
 
 					// Asking for 4 levels yields 0 to 3, which indexes the four-entry image arrays
 					// directly. The arrays and this count must change together.
-					final int singalLevel = WifiManager.calculateSignalLevel(scanResult.level, 4);
+					final int signalLevel = WifiManager.calculateSignalLevel(scanResult.level, 4);
 					// Shifts dBm onto a 0 to 100 bar and clamps it, so -65 dBm becomes 35 and -105
 					// dBm becomes 0.
 					int tlevel = scanResult.level + 100;
@@ -339,16 +338,16 @@ public class WifiAnalysisActivity extends Activity {
 					viewHolder.strength_TextView.setProgress(tlevel);
 					viewHolder.capabilities_TextView.setText(scanResult.capabilities);
 
-					if (aptType.AdHoc) {
+					if (apType.AdHoc) {
 						viewHolder.adHoc_TextView.setVisibility(View.VISIBLE);
 					} else {
 						viewHolder.adHoc_TextView.setVisibility(View.GONE);
 					}
 
-					if (aptType.Locked) {
-						viewHolder.imageView.setImageResource(LOCKSINGALIMAGES[singalLevel]);
+					if (apType.Locked) {
+						viewHolder.imageView.setImageResource(LOCKSIGNALIMAGES[signalLevel]);
 					} else {
-						viewHolder.imageView.setImageResource(SIGNALIMAGES[singalLevel]);
+						viewHolder.imageView.setImageResource(SIGNALIMAGES[signalLevel]);
 					}
 				}
 
