@@ -152,8 +152,7 @@ public class WifiTabActivity extends TabActivity  {
                MenuOptionTool.showAbout(mActivity);
                 break;
             case ID_MENU_MYHOME:
-                String urlS="http://www.homepage.example";
-                MenuOptionTool.goHome(mActivity, urlS);
+                MenuOptionTool.goHome(mActivity, "http://www.homepage.example");
                 break;
             case ID_MENU_SHARE:
                MenuOptionTool.sharedMyAPP(mActivity);
