@@ -40,7 +40,7 @@ public class WifiGraphActivity extends Activity {
 	 * Curve colors, picked by result index modulo the 9 entries, so the 10th network reuses the
 	 * first network's color.
 	 */
-	private final static int[] Colors = new int[] { Color.RED, Color.BLUE,
+	private final static int[] COLORS = new int[] { Color.RED, Color.BLUE,
 			Color.CYAN, Color.GREEN, Color.YELLOW, Color.GRAY, 0xffff80ff,
 			0xff8000ff, Color.WHITE };
 	private Activity mActivity;
@@ -79,7 +79,7 @@ public class WifiGraphActivity extends Activity {
 	/**
 	 * Curve outline width in pixels, set in onCreate to 1 dip.
 	 */
-	private int sin_line_stoken_size;
+	private int curveStrokeWidth;
 
 	/**
 	 * Draws each scan result as a half-sine curve over its channel, with height set by signal
@@ -154,7 +154,7 @@ public class WifiGraphActivity extends Activity {
 				// are negative y values.
 				canvas.translate(paddingMore, mHeight - paddingMore);
 				int size = mScanResultsNaturally.size();
-				int clength = Colors.length;
+				int clength = COLORS.length;
 				int recWidth = mWidth - paddingL - paddingMore;
 				int recHeight = mHeight - paddingL - paddingMore;
 				float itemWidth = (float) recWidth / X_num;
@@ -172,7 +172,7 @@ public class WifiGraphActivity extends Activity {
 					// frequency gives 0 + 1, which is drawn one slot left of channel 1.
 					int channel = getChannel(scanResult.frequency) + 1;
 					int level = scanResult.level;
-					int color = Colors[i % clength];
+					int color = COLORS[i % clength];
 
 					// Each curve spans four slots, centred on its channel.
 					float left = (channel - 2) * itemWidth;
@@ -212,7 +212,7 @@ public class WifiGraphActivity extends Activity {
 
 				mPaint.setColor(color);
 				mPaint.setStyle(Style.STROKE);
-				mPaint.setStrokeWidth(sin_line_stoken_size);
+				mPaint.setStrokeWidth(curveStrokeWidth);
 				Path path = new Path();
 				// The path starts on the baseline, so the filled pass closes back to the axis.
 				path.moveTo(left, 0);
@@ -428,7 +428,7 @@ public class WifiGraphActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_analysis_activity);
 		mActivity = WifiGraphActivity.this;
-		sin_line_stoken_size = DisplayMetricsUtil.dip2px(this, 1);
+		curveStrokeWidth = DisplayMetricsUtil.dip2px(this, 1);
 
 		// The receiver is only built here. It is registered in onResume and unregistered in
 		// onPause so the two stay paired.
