@@ -171,7 +171,7 @@ public class Wireless_App_Activity extends Activity implements
 		aborted = false;
 		netItemInfoCache.clear();
 		if (((MainApplication) getApplication()).isAccessToAdvanced())
-			loadAddvancedApps();
+			loadAdvancedApps();
 		else
 			loadApps();
 	}
@@ -347,7 +347,7 @@ public class Wireless_App_Activity extends Activity implements
 	 * The database and its helper are closed in finally whether the scan ends normally, is
 	 * aborted, or throws.
 	 */
-	protected void loadAddvancedApps() {
+	protected void loadAdvancedApps() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

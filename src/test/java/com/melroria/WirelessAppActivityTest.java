@@ -191,7 +191,7 @@ public class WirelessAppActivityTest {
 		db.close();
 		Wireless_App_Activity activity = start();
 
-		activity.loadAddvancedApps();
+		activity.loadAdvancedApps();
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if ("MainUpdater".equals(thread.getName()))
 				thread.join(5000);
