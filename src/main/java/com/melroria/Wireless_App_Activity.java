@@ -356,14 +356,14 @@ public class Wireless_App_Activity extends Activity implements
 				WirelessDataBaseHelper wirelessDataBaseHelper = new WirelessDataBaseHelper(
 						mActivity, 1);
 				SQLiteDatabase db = wirelessDataBaseHelper.getReadableDatabase();
-				List<RunningAppProcessInfo> mRunningTasks = mActivityManager.getRunningAppProcesses();
+				List<RunningAppProcessInfo> runningProcesses = mActivityManager.getRunningAppProcesses();
 				try {
 
 						final ArrayList<NetItemInfo> dataList = new ArrayList<NetItemInfo>();
-						for (RunningAppProcessInfo runningTaskInfo : mRunningTasks) {
+						for (RunningAppProcessInfo processInfo : runningProcesses) {
 							if (aborted)
 								break;
-							int runUid = runningTaskInfo.uid;
+							int runUid = processInfo.uid;
 							NetItemInfo netItemInfo = WirelessAppDao
 									.findWirelessInfoByUID(db,runUid);
 
@@ -371,7 +371,7 @@ public class Wireless_App_Activity extends Activity implements
 								// A record is used only when its UID matches the running process's
 								// UID.
 								if (runUid == netItemInfo.UID) {
-									netItemInfo.PID = runningTaskInfo.pid;
+									netItemInfo.PID = processInfo.pid;
 									PackageInfo packageInfo;
 									try {
 										packageInfo = packageManager.getPackageInfo(netItemInfo.packageName, 0);
@@ -430,15 +430,15 @@ public class Wireless_App_Activity extends Activity implements
 			public void run() {
 
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				List<RunningAppProcessInfo> mRunningTasks = mActivityManager.getRunningAppProcesses();
+				List<RunningAppProcessInfo> runningProcesses = mActivityManager.getRunningAppProcesses();
 				final PackageManager packageManager = getPackageManager();
-				final int size = mRunningTasks.size();
+				final int size = runningProcesses.size();
 				final ArrayList<NetItemInfo> dataList = new ArrayList<NetItemInfo>();
 				// Each running process is checked on its own. Processes that share a UID therefore
 				// produce separate NetItemInfo objects, each with its own PID.
 				for (int i = 0; i < size; i++) {
-					RunningAppProcessInfo runningTaskInfo = mRunningTasks.get(i);
-					int uid = runningTaskInfo.uid;
+					RunningAppProcessInfo processInfo = runningProcesses.get(i);
+					int uid = processInfo.uid;
 					//如果系统没有找到对应UID的应用信息，则返回的是一个null值
 					PackageInfo packageInfo = WirelessAppServer.getWirelessPackageByUID(packageManager, uid);
 					if (packageInfo != null) {
@@ -462,7 +462,7 @@ public class Wireless_App_Activity extends Activity implements
 											.getDefaultActivityIcon();
 								}
 								netItemInfo.packageName = packageInfo.packageName;
-								netItemInfo.PID = runningTaskInfo.pid;
+								netItemInfo.PID = processInfo.pid;
 								netItemInfo.drawable = drawable;
 								netItemInfo.isRunning = true;
 								netItemInfo.isWirelessAble = true;
