@@ -720,13 +720,12 @@ public class Wireless_App_Activity extends Activity implements
 			if (anyChecked) {
 				killedSelected();
 				mCheckBox.setChecked(mWirelessAppAdapter.isChecked());
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mActivity,
-						R.string.Wireless_App_Activity_stop_app_success, 0)
+						R.string.Wireless_App_Activity_stop_app_success, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Toast.makeText(mActivity,
-						R.string.Wireless_App_Activity_stop_no_select, 0)
+						R.string.Wireless_App_Activity_stop_no_select, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else if (id == btn_fireWall.getId()) {
@@ -780,7 +779,7 @@ public class Wireless_App_Activity extends Activity implements
 		tempList.addAll(mWirelessAppAdapter.getList());
 		final int size = tempList.size();
 		for (int i = 0; i < size; i++) {
-			NetItemInfo netItemInfo = (NetItemInfo) tempList.get(i);
+			NetItemInfo netItemInfo = tempList.get(i);
 			if (netItemInfo.isChecked) {
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				mActivityManager.restartPackage(netItemInfo.packageName);
