@@ -687,7 +687,7 @@ public class Wireless_App_Activity extends Activity implements
 											new DialogInterface.OnClickListener() {
 												public void onClick(
 														DialogInterface dialog,
-														int position) {
+														int which) {
 													// The package is restarted and then the PID saved
 													// during the scan is killed. The item is removed
 													// from the adapter only; the cache still holds it.
