@@ -327,10 +327,10 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				int size = tempList.size();
 				// Keeps only the first entry per UID. Because the list is already sorted, that
 				// entry has the largest total for that UID.
-				ArrayList<Integer> processIds = new ArrayList<Integer>();
+				ArrayList<Integer> uids = new ArrayList<Integer>();
 				for (int i = 0; i < size; i++) {
 					NetItemInfo tempInfo = tempList.get(i);
-					if (!processIds.contains(tempInfo.UID)) {
+					if (!uids.contains(tempInfo.UID)) {
 						// 过滤已经加载过Uid的,只有当接受数据或则发送数据大于0,并且不再uid里面
 						if (tempInfo.receiveData > 0
 								|| tempInfo.transmitData > 0) {
@@ -338,7 +338,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 						}
 						// A UID is marked even when its entry had no traffic. Later entries for it
 						// are skipped, and after the sort they carry no more traffic.
-						processIds.add(tempInfo.UID);
+						uids.add(tempInfo.UID);
 					}
 				}
 				mNetInfoAdapter = new NetItemInfoAdapter(mActivity,
