@@ -154,7 +154,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 		}
 	}
 	
-	/** 4.线程处理图标加载 */
+	/** 线程处理图标加载 */
 	private class LoadIconThread extends Thread {
 		/** 参数 */
 		private ArrayList<NetItemInfo> netItemInfos;
@@ -173,7 +173,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				PackageManager packageManager = Wireless_App_Detail_Activity.this.getPackageManager();
 				for (int i = 0; i < size; i++) {
 					NetItemInfo netItemInfo = netItemInfos.get(i);
-					//3.1加载应用程序图标
+					//加载应用程序图标
 					try {
 						PackageInfo packageInfo = packageManager.getPackageInfo(netItemInfo.packageName, 0);
 						Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -345,7 +345,6 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 						tempWirelessList);
 				listView.setAdapter(mNetInfoAdapter);
 				// 线程加载icon
-				// 3.0设置异步加载Icon
 				new LoadIconThread(tempWirelessList).start();
 				break;
 			}
