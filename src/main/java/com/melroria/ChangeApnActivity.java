@@ -26,23 +26,23 @@ public class ChangeApnActivity extends Activity{
 		setContentView(R.layout.empty);
 		int type = 0, dialog_items = 0;
 		int mobileType=CarrierDao.getNowCarrier(this);
-		String ss[] = null;
+		String dialog_values[] = null;
 		// 0: 中国移动, 1: 中国联通, 2: 中国电信
 		switch (mobileType) {
 		case 0:
 			type = 0;
 			dialog_items = R.array.GLOBAL_STRING_ARRAY_CHINAMOBILE_ITEMS;
-			ss = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINAMOBILE_VALUES);    //ss初始化
+			dialog_values = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINAMOBILE_VALUES);
 			break;
 		case 1:
 			type = 1;
 			dialog_items = R.array.GLOBAL_STRING_ARRAY_CHINAUNION_ITEMS;
-			ss = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINAUNION_VALUES);
+			dialog_values = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINAUNION_VALUES);
 			break;
 		case 2:
 			type = 2;
 			dialog_items = R.array.GLOBAL_STRING_ARRAY_CHINATELE_ITEMS;
-			ss = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINATELE_VALUES);
+			dialog_values = getResources().getStringArray(R.array.GLOBAL_STRING_ARRAY_CHINATELE_VALUES);
 			break;
 
 		// Any other carrier value shows a toast and finishes before a dialog is built.
@@ -52,10 +52,10 @@ public class ChangeApnActivity extends Activity{
 			finish();
 			return;
 		}
-		final int mobileType1=type;
-        // sss is indexed by the chosen item, so the VALUES array must match its ITEMS array in
+		final int carrierType=type;
+        // values is indexed by the chosen item, so the VALUES array must match its ITEMS array in
         // order and length.
-        final String sss[]=ss;
+        final String values[]=dialog_values;
 		new AlertDialog.Builder(ChangeApnActivity.this).setTitle(
 				R.string.ButtonList_Activitity_GPRS_switch_access).setItems(
 				dialog_items, new DialogInterface.OnClickListener() {
@@ -63,7 +63,7 @@ public class ChangeApnActivity extends Activity{
 					public void onClick(DialogInterface arg0, int which) {
 
 						ConnectDao connectDao=new ConnectDao(ChangeApnActivity.this);
-						connectDao.changeToTheAccess(mobileType1, sss[which]);
+						connectDao.changeToTheAccess(carrierType, values[which]);
 						// The widget is refreshed after switching so it shows the new access
 						// point.
 						AccessAndFlowWidget.updateWidget(ChangeApnActivity.this);
