@@ -22,7 +22,7 @@ public class Guide_Frist_Acvitity extends Activity implements View.OnClickListen
 	private Button btn_select_combo;
 	private String comboData;
 	private EditText editText;
-	private static final  int ID_SELSECT_COMBA = 127;
+	private static final  int ID_SELECT_COMBO = 127;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class Guide_Frist_Acvitity extends Activity implements View.OnClickListen
 			
 		}else if(id==btn_select_combo.getId()){
 			//弹出提示窗口。选择
-			showDialog(ID_SELSECT_COMBA);
+			showDialog(ID_SELECT_COMBO);
 			
 		}
 	}
@@ -94,7 +94,7 @@ public class Guide_Frist_Acvitity extends Activity implements View.OnClickListen
 		switch (id) {
 		// The dialog is cached after its first build, but the values array is read again on each
 		// click.
-		case ID_SELSECT_COMBA:
+		case ID_SELECT_COMBO:
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.Guide_Frist_Acvitity_select_combo_dialog_title)
 					.setItems(R.array.Guide_Frist_Acvitity_gprs_combo_list,
 							new DialogInterface.OnClickListener() {
