@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		SharedPreferences sharedPreferences = ((MainApplication) getApplication())
 				.getSharedPreferences();
-		boolean isRedictToFirst = sharedPreferences.getBoolean(
+		boolean redirectToGuide = sharedPreferences.getBoolean(
 				MainApplication.PREF_ISFIRSTUSED, true);
 		boolean isFirst = sharedPreferences.getBoolean(
 				"TrafficstatsFactory_isFirst", true);
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 		// only once, because the flag is cleared right after.
 		if (isFirst) {
 			Intent intent_MainService = new Intent(this, MainService.class);
-			intent_MainService.putExtra(Intent.EXTRA_TEXT, isRedictToFirst);
+			intent_MainService.putExtra(Intent.EXTRA_TEXT, redirectToGuide);
 			startService(intent_MainService);
 			sharedPreferences.edit()
 					.putBoolean("TrafficstatsFactory_isFirst", false)
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 		}
 		// The flag is cleared before leaving, so the guide shows only on first launch.
 		// Notifications are switched on at that point.
-		if (isRedictToFirst) {
+		if (redirectToGuide) {
 			sharedPreferences
 					.edit()
 					.putBoolean(MainApplication.PREF_ISFIRSTUSED, false)
