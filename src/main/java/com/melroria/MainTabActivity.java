@@ -69,11 +69,11 @@ public class MainTabActivity extends TabActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						Intent inetent = new Intent(MainTabActivity.this,
+						Intent intent = new Intent(MainTabActivity.this,
 								DaShiActivity.class);
 						// NEW_TASK opens the information screen in its own task.
-						inetent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(inetent);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 				});
 	}
