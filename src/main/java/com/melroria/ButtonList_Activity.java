@@ -183,8 +183,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	
 	
     /**
-     * Created while the activity is constructed, so messages are handled on that thread. Message
-     * 128 is turned into a GPRS state broadcast.
+     * Created while the activity is constructed, so messages are handled on that thread.
+     * GPRSViewHandler.MSG_STATE_CHANGED is turned into a GPRS state broadcast.
      */
     public Handler gprsHandler = new Handler() {
 		@Override
