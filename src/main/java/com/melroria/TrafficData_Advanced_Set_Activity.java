@@ -85,10 +85,10 @@ public class TrafficData_Advanced_Set_Activity extends PreferenceActivity
 			boolean show = sharedPreferences.getBoolean(
 					PREF_FLOATINGWINDOW, false);
 			if (!show) {
-				this.stop();
+				this.stopFloatWindow();
 			}
 			if (show) {
-				this.start();
+				this.startFloatWindow();
 			}
 		}
 		// Returning true marks every click as handled here, not only the two checkboxes.
@@ -132,14 +132,14 @@ public class TrafficData_Advanced_Set_Activity extends PreferenceActivity
 		return isStart;
 	}
 	
-	private void start() {
+	private void startFloatWindow() {
 		Intent it=new Intent();
 		it.setClass(this,FloatWindowService.class);
 		this.startService(it);
 	}
 	
 	
-	private void stop() {
+	private void stopFloatWindow() {
 		Intent it=new Intent();
 		it.setClass(this,FloatWindowService.class);
 		this.stopService(it);
