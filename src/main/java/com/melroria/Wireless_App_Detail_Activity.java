@@ -248,8 +248,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				viewHolder.textView_Name = (TextView) convertView.findViewById(R.id.NetInfoAdapter_item_textView_Name);
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.NetInfoAdapter_item_viewstub_checkbox);
 				viewHolder.textView_Data = (TextView) convertView.findViewById(R.id.NetInfoAdapter_item_textView_Total);
-				View parentView = convertView.findViewById(R.id.netitem_info_adapter_item_viewstub_id);
-				ViewStub viewStub = (ViewStub) parentView;
+				ViewStub viewStub = (ViewStub) convertView.findViewById(R.id.netitem_info_adapter_item_viewstub_id);
 				// Rec and Tra views live inside the stub and exist only after this call.
 				View view = viewStub.inflate();
 				viewHolder.textView_Rec = (TextView) view.findViewById(R.id.NetInfoAdapter_item_textView_Rec);
