@@ -37,7 +37,7 @@ public class MainTabActivity extends TabActivity {
 		// requestWindowFeature must come before setContentView, or the framework throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_tab);
-		com.mobclick.android.MobclickAgent.onError(this);
+		MobclickAgent.onError(this);
 		OpdaTools.onUpdate(MainTabActivity.this,
 				"http://update-host.example/AndroidApp/netCounter/netCounter.xml");
 		ShortcutTool.addShortcut(this);
