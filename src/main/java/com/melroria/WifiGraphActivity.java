@@ -270,7 +270,7 @@ public class WifiGraphActivity extends Activity {
 
 				int size = text.length();
 				// Each line advances by the text height plus the paint's text scale factor.
-				float center = (float) (mHeight - (uheight + pheight) * size) / 2;
+				float center = (mHeight - (uheight + pheight) * size) / 2;
 				canvas.translate(iwidth, center);
 				mPaint.setTextAlign(Paint.Align.CENTER);
 				for (int i = 0; i < size; i++) {
@@ -304,8 +304,8 @@ public class WifiGraphActivity extends Activity {
 				FontMetrics fm = mPaint.getFontMetrics();
 				float uheight = (float) Math.ceil(fm.descent - fm.ascent);
 				float twidth = mPaint.measureText(xString);
-				canvas.drawText(xString, (float) (mWidth - twidth) / 2,
-						(float) (mHeight - paddingMore / 2 + uheight), mPaint);
+				canvas.drawText(xString, (mWidth - twidth) / 2,
+						(mHeight - paddingMore / 2 + uheight), mPaint);
 
 				xString = getString(R.string.Network_opt_graphSignalStrength);
 				drawVerticalString(canvas, xString);
