@@ -40,6 +40,7 @@ import com.melroria.dao.ApnSetDao;
 import com.melroria.dao.CarrierDao;
 import com.melroria.dao.ConnectDao;
 import com.melroria.dao.TrafficDataDao;
+import com.melroria.handler.GPRSViewHandler;
 import com.melroria.model.ListButtonLayout;
 import com.melroria.model.SetBean;
 import com.melroria.notification.NetCounterNotification;
@@ -144,7 +145,6 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 					handler.activate(this);
 				} catch (Throwable e) {
 					Log.e(TAG_DEBUG, "cannot activate: " + id, e);
-					final String settingName = getString(setBean.name);
 					// Removing through the iterator avoids a ConcurrentModificationException while
 					// the loop is still walking the list.
 					setBeanIterator.remove();
@@ -166,7 +166,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	protected void onPause() {
 		super.onPause();
 		// Stop listening to GPRS changes.
-		this.gprsHandler.removeMessages(128);
+		this.gprsHandler.removeMessages(GPRSViewHandler.MSG_STATE_CHANGED);
 		final List<SetBean> setBeans = mApp.getSetBeans();
 		// Every bean is deactivated. Any exception from deactivate, including one from a missing
 		// handler, is printed and the loop continues.
@@ -183,15 +183,15 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	
 	
     /**
-     * Created while the activity is constructed, so messages are handled on that thread. Message
-     * 128 is turned into a GPRS state broadcast.
+     * Created while the activity is constructed, so messages are handled on that thread.
+     * GPRSViewHandler.MSG_STATE_CHANGED is turned into a GPRS state broadcast.
      */
     public Handler gprsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 128: {
+			case GPRSViewHandler.MSG_STATE_CHANGED: {
 				Intent intent = new Intent(
 						"com.cn.android.sampleuser.netbutton.handler.GPRS_STATE_CHANGED");
 				activity.sendBroadcast(intent);
@@ -209,12 +209,12 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	private void initView() {
 		setbuttonlist = (ListView) findViewById(R.id.setbuttonlist);	
 		List<SetBean> caches = new ArrayList<SetBean>();
-		SetBean ad = new SetBean(1,R.drawable.jiaozheng,R.string.ButtonList_Activitity_trafficdata_correct,"");    //流量校正
-		SetBean ad2 = new SetBean(2,R.drawable.jiankongset,R.string.ButtonList_Activitity_monitor_set,"");   //自定义流量监控
-		SetBean ad4 = new SetBean(3,R.drawable.jierudian,R.string.ButtonList_Activitity_net_tool,"");
-		caches.add(ad2);
-		caches.add(ad);
-		caches.add(ad4);
+		SetBean correctBean = new SetBean(1,R.drawable.jiaozheng,R.string.ButtonList_Activitity_trafficdata_correct,"");    //流量校正
+		SetBean monitorSetBean = new SetBean(2,R.drawable.jiankongset,R.string.ButtonList_Activitity_monitor_set,"");   //自定义流量监控
+		SetBean netToolBean = new SetBean(3,R.drawable.jierudian,R.string.ButtonList_Activitity_net_tool,"");
+		caches.add(monitorSetBean);
+		caches.add(correctBean);
+		caches.add(netToolBean);
 		
 		SetListAdapter adapter = new SetListAdapter(this);
 		adapter.SetList(caches);			
@@ -288,8 +288,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 								// 2 add a carrier's access point after confirmation, 3 backs up, 4
 								// restores.
 								if(which==0){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -303,8 +303,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		                             }).setNegativeButton(android.R.string.cancel, null).show();
 									
 								}else if(which==1){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -315,8 +315,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 		                            	 
 		                             }).setNegativeButton(android.R.string.cancel, null).show();
 								}else if(which==2){
-									AlertDialog.Builder Dialog = new AlertDialog.Builder(ButtonList_Activity.this);
-		                             Dialog.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+									AlertDialog.Builder builder = new AlertDialog.Builder(ButtonList_Activity.this);
+		                             builder.setTitle(R.string.GLOBAL_STRING_NOTICE).setMessage(R.string.ButtonList_Activitity_net_tool_dialog_Notice_Message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -403,8 +403,8 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												// reduced by this month's counted usage, so what is
 												// stored is an offset. Example: "1.5" gives 1572864;
 												// with 1000000 counted, 572864 is stored.
-												long ratioCorrectDataValue=(long) (Float.parseFloat(correctData_text)*1024*1024);
-												ratioCorrectDataValue-=nowMonthValue; //记录需要增加的流量数据
+												long correctOffset=(long) (Float.parseFloat(correctData_text)*1024*1024);
+												correctOffset-=nowMonthValue; //记录需要增加的流量数据
 												
 												//先判断下，校正日是不是本月。默认是1号校正。
 												Calendar calendar=Calendar.getInstance();
@@ -427,12 +427,12 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 												if (calendar.get(Calendar.DAY_OF_MONTH) >= balanceDay)
 													sharedPreferences.edit()
 															.putLong("NetData_"
-																	+ tableName, ratioCorrectDataValue)
+																	+ tableName, correctOffset)
 															.commit();
 												else 
 													sharedPreferences.edit()
 													.putLong("NetData_"
-															+ lastMonthTableName, ratioCorrectDataValue)
+															+ lastMonthTableName, correctOffset)
 													.commit();		
 												
 												Intent intent = new Intent(ButtonList_Activity.this,
@@ -467,8 +467,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		// The literal 1 equals Menu.FIRST, which is ID_MENU_GUIDE and matches case 1 below.
-		menu.add(0,1,0, R.string.TrafficData_Activity_menu_guide); 
+		menu.add(0,ID_MENU_GUIDE,0, R.string.TrafficData_Activity_menu_guide); 
 		menu.add(0, ID_MENU_REFRESH, 0, R.string.GLOBAL_STRING_SOFT_UPDATE);
 		menu.add(0, ID_MENU_MYHOME, 0, R.string.GLOBAL_STRING_MY_HOME);
 		menu.add(0, ID_MENU_SHARE, 0, R.string.GLOBAL_STRING_SHARESOFTWARE);
@@ -480,7 +479,7 @@ public class ButtonList_Activity extends Activity implements ADNotifier {
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		switch(item.getItemId()){
-		case 1:
+		case ID_MENU_GUIDE:
 		  Intent intentGuide=new Intent(activity,Guide_Frist_Acvitity.class);
 		  startActivity(intentGuide);
 		  // This screen closes after the guide is started.

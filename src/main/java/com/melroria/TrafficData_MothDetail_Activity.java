@@ -342,8 +342,7 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 					public int compare(RecordItem object1,
 							RecordItem object2) {
 						// 按收发总流量降序
-						int tempInt = Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
-						return tempInt;
+						return Long.compare(object2.getTransmitData()+object2.getReceiveData(), object1.getTransmitData()+object1.getReceiveData());
 					}
 				});
 		String total = Formatter.formatFileSize(activity, TrafficDataDao
@@ -358,8 +357,7 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 		}
 		monthTotalView.setText(total);
 		monthMaxView.setText(max);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		LinearLayout.LayoutParams layoutParams = null;
 		// A 240x320 screen gets a fixed 240x150 chart. Other screens get full width and half the
 		// height plus 20 px, so 480x800 gives 480x420.
@@ -443,8 +441,8 @@ public class TrafficData_MothDetail_Activity extends Activity implements
 					TrafficDataDetails_Activity.class);
 			// The detail screen receives the shown month as epoch milliseconds, plus the current
 			// type.
-			intent.putExtra("time", date.getTime());
-			intent.putExtra("type", nowType);
+			intent.putExtra(TrafficDataDetails_Activity.INTENT_DATA_TIME, date.getTime());
+			intent.putExtra(TrafficDataDetails_Activity.INTENT_DATA_TYPE, nowType);
 			startActivity(intent);
 		} else if (v.getId() == btn_Other.getId()) {
 			// Toggles between the two types: 1 becomes 0, and 0 becomes -1, which wraps to 1. Any

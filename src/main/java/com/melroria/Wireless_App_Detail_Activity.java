@@ -154,7 +154,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 		}
 	}
 	
-	/** 4.线程处理图标加载 */
+	/** 线程处理图标加载 */
 	private class LoadIconThread extends Thread {
 		/** 参数 */
 		private ArrayList<NetItemInfo> netItemInfos;
@@ -173,7 +173,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				PackageManager packageManager = Wireless_App_Detail_Activity.this.getPackageManager();
 				for (int i = 0; i < size; i++) {
 					NetItemInfo netItemInfo = netItemInfos.get(i);
-					//3.1加载应用程序图标
+					//加载应用程序图标
 					try {
 						PackageInfo packageInfo = packageManager.getPackageInfo(netItemInfo.packageName, 0);
 						Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -248,8 +248,7 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				viewHolder.textView_Name = (TextView) convertView.findViewById(R.id.NetInfoAdapter_item_textView_Name);
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.NetInfoAdapter_item_viewstub_checkbox);
 				viewHolder.textView_Data = (TextView) convertView.findViewById(R.id.NetInfoAdapter_item_textView_Total);
-				View parentView = convertView.findViewById(R.id.netitem_info_adapter_item_viewstub_id);
-				ViewStub viewStub = (ViewStub) parentView;
+				ViewStub viewStub = (ViewStub) convertView.findViewById(R.id.netitem_info_adapter_item_viewstub_id);
 				// Rec and Tra views live inside the stub and exist only after this call.
 				View view = viewStub.inflate();
 				viewHolder.textView_Rec = (TextView) view.findViewById(R.id.NetInfoAdapter_item_textView_Rec);
@@ -327,10 +326,10 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 				int size = tempList.size();
 				// Keeps only the first entry per UID. Because the list is already sorted, that
 				// entry has the largest total for that UID.
-				ArrayList<Integer> processIds = new ArrayList<Integer>();
+				ArrayList<Integer> uids = new ArrayList<Integer>();
 				for (int i = 0; i < size; i++) {
 					NetItemInfo tempInfo = tempList.get(i);
-					if (!processIds.contains(tempInfo.UID)) {
+					if (!uids.contains(tempInfo.UID)) {
 						// 过滤已经加载过Uid的,只有当接受数据或则发送数据大于0,并且不再uid里面
 						if (tempInfo.receiveData > 0
 								|| tempInfo.transmitData > 0) {
@@ -338,14 +337,13 @@ public class Wireless_App_Detail_Activity extends Activity implements View.OnCli
 						}
 						// A UID is marked even when its entry had no traffic. Later entries for it
 						// are skipped, and after the sort they carry no more traffic.
-						processIds.add(tempInfo.UID);
+						uids.add(tempInfo.UID);
 					}
 				}
 				mNetInfoAdapter = new NetItemInfoAdapter(mActivity,
 						tempWirelessList);
 				listView.setAdapter(mNetInfoAdapter);
 				// 线程加载icon
-				// 3.0设置异步加载Icon
 				new LoadIconThread(tempWirelessList).start();
 				break;
 			}
