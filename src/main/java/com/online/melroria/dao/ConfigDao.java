@@ -63,7 +63,7 @@ public class ConfigDao {
 	/**
 	 * 根据name获得配置表中的一条记录
 	 */
-	public Config getConfigByNmae(String name) {
+	public Config getConfigByName(String name) {
 		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
 		Config config = null;
 
@@ -80,11 +80,11 @@ public class ConfigDao {
 	/**
 	 * 根据name更新
 	 */
-	public void update(String name, String velue) {
+	public void update(String name, String value) {
 		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
 		// Only existing names are changed. A name with no row stays absent, because nothing is
 		// inserted.
-		database.execSQL("update config set content=? where name=?", new Object[] { velue, name });
+		database.execSQL("update config set content=? where name=?", new Object[] { value, name });
 		database.close();
 	}
 

@@ -46,7 +46,7 @@ public class GlobalUitl {
 			if (!isInitPreferenceSuccess) {
 				initDid(context);
 				ConfigDao configDao = new ConfigDao(context);
-				Config config = configDao.getConfigByNmae(Constant.FIELD_MASTER);
+				Config config = configDao.getConfigByName(Constant.FIELD_MASTER);
 				// A missing master config still counts as success and leaves masters empty.
 				if (config != null) {
 					initMasterString(context, config.getContent());
