@@ -58,7 +58,7 @@ public class GetAppInfoUtils {
 	 * @param pkname
 	 * @return
 	 */
-	public static PackageInfo getLabelFromPkg(Context context, String pkname) {
+	public static PackageInfo getPackageInfo(Context context, String pkname) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo oInfo = null;
 		try {

@@ -171,7 +171,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 		tagJsonObject.put("pagesize", pagesize);
 		tagJsonObject.put("type", type);
 		tagJsonObject.put("content", contentFlag);
-		tagJsonObject.put("version_code", GetAppInfoUtils.getLabelFromPkg(context, context.getPackageName()).versionCode);
+		tagJsonObject.put("version_code", GetAppInfoUtils.getPackageInfo(context, context.getPackageName()).versionCode);
 		commonJsonObject.put("tag", tagJsonObject);
 		Map<String, String> parameters = new HashMap<String, String>();
 		try {
