@@ -30,7 +30,7 @@ public class GetAppInfoUtils {
 		for (int i = 0; i < apps.size(); i++) {
 			packageInfo = apps.get(i);
 			// Updated system apps keep FLAG_SYSTEM, so they are skipped as well.
-			if ((apps.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				AppInfo appinfo = new AppInfo();
 				appinfo.setPkg(packageInfo.packageName);
 				appinfo.setVersion_code(packageInfo.versionCode);
@@ -38,12 +38,9 @@ public class GetAppInfoUtils {
 				appinfo.setType(Constant.TYPE_INSTALL);
 				// 0 is Constant.STATUS_NEW.
 				appinfo.setStatus(0);
-				final String apkPath = packageInfo.applicationInfo.sourceDir;
-				File apkFile = new File(apkPath);
 				// Install or update time in milliseconds, taken from the APK file;
 				// File.lastModified gives 0 if the file cannot be read.
-				long time = apkFile.lastModified();
-				appinfo.setTime(time);
+				appinfo.setTime(new File(packageInfo.applicationInfo.sourceDir).lastModified());
 				appinfo.setVersion_name(packageInfo.versionName);
 				list.add(appinfo);
 			}
@@ -60,12 +57,10 @@ public class GetAppInfoUtils {
 	 */
 	public static PackageInfo getPackageInfo(Context context, String pkname) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo oInfo = null;
 		try {
 			// When the package is not installed this returns null after printing the stack trace,
 			// so callers must check for null.
-			oInfo = pm.getPackageInfo(pkname, 0);
-			return oInfo;
+			return pm.getPackageInfo(pkname, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -88,14 +88,12 @@ public class BaseJsonUtil {
 
 	public String getResponse(int pagetype, int offset, int pagesize) {
 		CacheDao cacheDao = new CacheDao(context);
-		String response = cacheDao.getResponse(pagetype, offset, pagesize);
-		return response;
+		return cacheDao.getResponse(pagetype, offset, pagesize);
 	}
 
 	public String getResponse(int pagetype) {
 		CacheDao cacheDao = new CacheDao(context);
-		String response = cacheDao.getResponse(pagetype);
-		return response;
+		return cacheDao.getResponse(pagetype);
 	}
 
 	public void setResponse(int pagetype, int offset, int pagesize,
