@@ -7,9 +7,6 @@ public class Constant {
 	 */
 	public final static String MDATEFORMATSTRING = "MM.dd HH:mm";
 	public final static String PKG = "com.melroria";
-	/**
-	 * GetAppInfoUtils sets status with a literal 0, which must stay equal to STATUS_NEW.
-	 */
 	public final static int STATUS_NEW = 0;
 	public final static int STATUS_SUBMITED = 1;
 	public final static int TYPE_UNINSTALL = 0;
@@ -54,7 +51,7 @@ public class Constant {
 	public final static int TYPE_AGREE = 1;
 	public final static int ACCESS_TYPE_CACHE = 0;
 	public final static int ACCESS_TYPE_NET = 1;
-	public final static int CODE_SUECESS = 200;
+	public final static int CODE_SUCCESS = 200;
 	public final static int CODE_ERROR = 250;
 	/**
 	 * Ends with "?s=", so each endpoint path is appended as the query value; URL_XUEN +

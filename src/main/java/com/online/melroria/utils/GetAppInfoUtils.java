@@ -36,8 +36,7 @@ public class GetAppInfoUtils {
 				appinfo.setVersion_code(packageInfo.versionCode);
 				appinfo.setName(packageInfo.applicationInfo.loadLabel(pm).toString());
 				appinfo.setType(Constant.TYPE_INSTALL);
-				// 0 is Constant.STATUS_NEW.
-				appinfo.setStatus(0);
+				appinfo.setStatus(Constant.STATUS_NEW);
 				// Install or update time in milliseconds, taken from the APK file;
 				// File.lastModified gives 0 if the file cannot be read.
 				appinfo.setTime(new File(packageInfo.applicationInfo.sourceDir).lastModified());
