@@ -11,6 +11,7 @@ import com.online.melroria.model.PointLog;
 import com.online.melroria.model.QCategoryInfo;
 import com.online.melroria.model.QTagInfo;
 import com.online.melroria.model.QuestionInfo;
+import com.online.melroria.utils.Constant;
 import com.online.melroria.utils.DateUtils;
 import com.online.melroria.utils.GetAppInfoUtils;
 import com.online.melroria.utils.GlobalUitl;
@@ -60,12 +61,12 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 		int count = pointLogDao.getPointLogByTypeAndTypeContentAndContent(type, contentFlag, content);
 		if (count > 0) {
 			// 250: repeated submission
-			code = 250;
+			code = Constant.CODE_ERROR;
 			submitQuestionCodePrompt();
 		} else {
 			JSONObject commonJsonObject = commonRequest(did);
 			JSONObject questionJsonObject = new JSONObject();
-			if (type == 3) {
+			if (type == Constant.TYPE_TAG_QUESTIONS) {
 				questionJsonObject.put("type", 0);
 				questionJsonObject.put("value", 0);
 			} else {
@@ -84,7 +85,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 				if (!isNetError(response)) {
 					parseNewQuestionCommit(response);
 					// after submit successfully add data to database...
-					if (code == 200) {
+					if (code == Constant.CODE_SUCCESS) {
 						question = new QuestionInfo();
 						question.setQid(qid);
 						question.setContent(content);
@@ -121,10 +122,10 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 		List<QuestionInfo> questionslist = null;
 		JSONObject commonJsonObject;
 		switch (netType) {
-		case 0:
+		case Constant.ACCESS_TYPE_CACHE:
 			message = context.getString(R.string.dashi_data_error);
 			LogUtil.print("dashi", "缓存........");
-			response = getResponse(1, offset, pagesize);
+			response = getResponse(Constant.PAGE_TYPE_MYQUESTION_LIST, offset, pagesize);
 			try {
 				if (!TextUtils.isEmpty(response)) {
 					questionslist = parseGetMyquestions(response);
@@ -133,7 +134,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 				LogUtil.print("dashi", e);
 			}
 			break;
-		case 1:
+		case Constant.ACCESS_TYPE_NET:
 			commonJsonObject = commonRequest(did);
 			JSONObject questionJsonObject = new JSONObject();
 			questionJsonObject.put("offset", offset);
@@ -294,7 +295,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 		int count = pointLogDao.getPointLogByTypeAndTypeContentAndContent(-1, qid + "", content);
 		if (count > 0) {
 			// 250: repeated submission
-			code = 250;
+			code = Constant.CODE_ERROR;
 			submitAnswerCodePrompt();
 		} else {
 			JSONObject commonJsonObject = commonRequest(did);
@@ -311,7 +312,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 				if (!isNetError(response)) {
 					parseSubmitAnswer(response);
 					// after submit successfully add data to database...
-					if (code == 200) {
+					if (code == Constant.CODE_SUCCESS) {
 						answerInfo = new AnswerInfo();
 						long time = System.currentTimeMillis();
 						answerInfo.setTime(time);
@@ -344,10 +345,10 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 		List<AnswerInfo> answerslist = null;
 		LogUtil.print("dashi", "测试" + offset);
 		switch (netType) {
-		case 0:
+		case Constant.ACCESS_TYPE_CACHE:
 			message = context.getString(R.string.dashi_data_error);
 			LogUtil.print("dashi", "缓存........");
-			response = getResponse(5, offset, pagesize);
+			response = getResponse(Constant.PAGE_TYPE_MYANSWER_LIST, offset, pagesize);
 			try {
 				if (!TextUtils.isEmpty(response)) {
 					answerslist = parseMyAnswers(response);
@@ -356,7 +357,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 				LogUtil.print("dashi", e);
 			}
 			break;
-		case 1:
+		case Constant.ACCESS_TYPE_NET:
 			commonJsonObject = commonRequest(did);
 			JSONObject answerJsonObject = new JSONObject();
 			answerJsonObject.put("offset", offset);
@@ -389,7 +390,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	private List<AnswerInfo> parseMyAnswers(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200) {
+		if (code != Constant.CODE_SUCCESS) {
 			return null;
 		}
 		List<AnswerInfo> answerslist = null;
@@ -419,12 +420,12 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 					answerslist.add(answerInfo);
 				}
 				// cache network results (type 5: my answers)
-				if (answerslist != null && answerslist.size() > 0 && netType == 1) {
-					String old_response = getResponse(5, getOffset(), getPagesize());
+				if (answerslist != null && answerslist.size() > 0 && netType == Constant.ACCESS_TYPE_NET) {
+					String old_response = getResponse(Constant.PAGE_TYPE_MYANSWER_LIST, getOffset(), getPagesize());
 					if (old_response == null) {
-						setResponse(5, getOffset(), getPagesize(), jsonData);
+						setResponse(Constant.PAGE_TYPE_MYANSWER_LIST, getOffset(), getPagesize(), jsonData);
 					} else {
-						updateResponse(5, getOffset(), getPagesize(), jsonData);
+						updateResponse(Constant.PAGE_TYPE_MYANSWER_LIST, getOffset(), getPagesize(), jsonData);
 					}
 				}
 			}
@@ -442,7 +443,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	public List<QuestionInfo> parseGetHotQuestion(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200) {
+		if (code != Constant.CODE_SUCCESS) {
 			return null;
 		}
 		List<QuestionInfo> questionInfos = null;
@@ -505,7 +506,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	public List<AnswerInfo> parseQuestionDetail(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200) {
+		if (code != Constant.CODE_SUCCESS) {
 			return null;
 		}
 		if (!jsonObject.isNull("question")) {
@@ -564,7 +565,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	public List<QuestionInfo> parseGetQuestionList(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200) {
+		if (code != Constant.CODE_SUCCESS) {
 			return null;
 		}
 		JSONObject questionJsonObject = jsonObject.getJSONObject("question");
@@ -603,7 +604,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	public List<QuestionInfo> parseGetMyquestions(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200) {
+		if (code != Constant.CODE_SUCCESS) {
 			return null;
 		}
 		JSONObject questionJsonObject = jsonObject.getJSONObject("questions");
@@ -630,12 +631,12 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 				questionslist.add(question);
 			}
 			// cache network results (type 1: my questions)
-			if (questionslist != null && questionslist.size() > 0 && netType == 1) {
-				String old_response = getResponse(1, getOffset(), getPagesize());
+			if (questionslist != null && questionslist.size() > 0 && netType == Constant.ACCESS_TYPE_NET) {
+				String old_response = getResponse(Constant.PAGE_TYPE_MYQUESTION_LIST, getOffset(), getPagesize());
 				if (old_response == null) {
-					setResponse(1, getOffset(), getPagesize(), jsonData);
+					setResponse(Constant.PAGE_TYPE_MYQUESTION_LIST, getOffset(), getPagesize(), jsonData);
 				} else {
-					updateResponse(1, getOffset(), getPagesize(), jsonData);
+					updateResponse(Constant.PAGE_TYPE_MYQUESTION_LIST, getOffset(), getPagesize(), jsonData);
 				}
 			}
 		}
@@ -654,10 +655,10 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	// 问题的提交状态提示......
 	public void submitQuestionCodePrompt() {
 		switch (code) {
-		case 200:
+		case Constant.CODE_SUCCESS:
 			message = context.getString(R.string.dashi_sendQuestion_sucsess);
 			break;
-		case 250:
+		case Constant.CODE_ERROR:
 			message = context.getString(R.string.dashi_sendQuestion_repeat);
 			break;
 		default:
@@ -669,10 +670,10 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	// 回答的提交提示.......
 	public void submitAnswerCodePrompt() {
 		switch (code) {
-		case 200:
+		case Constant.CODE_SUCCESS:
 			message = context.getString(R.string.dashi_sendQuestion_sucsess);
 			break;
-		case 250:
+		case Constant.CODE_ERROR:
 			message = context.getString(R.string.dashi_sendAnswer_repeat);
 			break;
 		default:
@@ -690,7 +691,7 @@ public class QuestionOnlineJsonUtil extends BaseJsonUtil {
 	 */
 	public List<QCategoryInfo> parseGetCategorys(String jsonData) throws JSONException {
 		JSONObject jsonObject = commonParse(jsonData);
-		if (code != 200 || jsonObject.optJSONArray("category") == null) {
+		if (code != Constant.CODE_SUCCESS || jsonObject.optJSONArray("category") == null) {
 			return null;
 		}
 		JSONArray q_categoryJsonArray = jsonObject.getJSONArray("category");
