@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melroria.R;
+import com.online.melroria.utils.Constant;
 import com.online.melroria.utils.GlobalUitl;
 import com.online.melroria.utils.IOSProgressDialog;
 import com.online.melroria.utils.json.QuestionOnlineJsonUtil;
@@ -76,7 +77,7 @@ public class DaShiAskActivity extends Activity implements View.OnClickListener {
 					}
 					// On code 200 the screen closes. The server message is still shown as a toast
 					// on success and on failure.
-					if (jsonUtil.getCode() == 200) {
+					if (jsonUtil.getCode() == Constant.CODE_SUCCESS) {
 						handler.sendEmptyMessage(WHAT_MESSAGE_SECUESS);
 					}
 					// Set before the message is sent, so the handler reads this request's message.

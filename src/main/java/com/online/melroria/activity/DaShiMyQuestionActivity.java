@@ -98,7 +98,7 @@ public class DaShiMyQuestionActivity extends Activity implements
 					mToastString = getString(R.string.dashi_network_error);
 					handler.sendEmptyMessage(WHAT_LISTVIEW_NOTIFY_TOAST);
 				}
-				if (json.getCode() == 200) {
+				if (json.getCode() == Constant.CODE_SUCCESS) {
 					if (tempList != null) {
 						// If the first page already holds the whole total (for example 7 of 7),
 						// the footer is removed. The handler processes this before the list is
@@ -128,7 +128,7 @@ public class DaShiMyQuestionActivity extends Activity implements
 		case R.id.listview:// 提问列表点击事件
 			// 忽略底部加载条目
 			if (position < mAskList.size()
-					&& mAskList.get(position).getStatus() == 1) {
+					&& mAskList.get(position).getStatus() == Constant.CHECKED) {
 				IntentUtils.jumpToQuestionDetail(this, mAskList.get(position));
 			}
 			break;
@@ -184,7 +184,7 @@ public class DaShiMyQuestionActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			IntentUtils.jumpToAsk(DaShiMyQuestionActivity.this,"提问", 2,
+			IntentUtils.jumpToAsk(DaShiMyQuestionActivity.this,"提问", Constant.TYPE_SOFTWARE_QUESTIONS,
 					"com.melroria", Constant.PKG_CODE);
 			break;
 		}

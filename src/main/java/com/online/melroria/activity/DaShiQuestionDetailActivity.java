@@ -22,6 +22,7 @@ import com.online.melroria.model.AnswerInfo;
 import com.online.melroria.model.JunListView;
 import com.online.melroria.model.QuestionInfo;
 import com.online.melroria.utils.AnimationUtils;
+import com.online.melroria.utils.Constant;
 import com.online.melroria.utils.DateUtils;
 import com.online.melroria.utils.GlobalUitl;
 import com.online.melroria.utils.IOSProgressDialog;
@@ -124,7 +125,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						}
 						// Any code other than 200 shows the server's message and the network error
 						// view, even if answers were parsed.
-						if (json.getCode() != 200) {
+						if (json.getCode() != Constant.CODE_SUCCESS) {
 							toastMessage = json.getMessage();
 							handler.sendEmptyMessage(WHAT_MESSAGE_TOAST);
 							handler.sendEmptyMessage(WHAT_LISTVIEW_NOTIFY_ERROR);
@@ -239,7 +240,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (json.getCode() == 200) {
+					if (json.getCode() == Constant.CODE_SUCCESS) {
 						mTotal++;
 						handler.obtainMessage(WHAT_MESSAGE_SECUESS, json.getAnswerInfo()).sendToTarget();
 						// The answer count in the header is rebuilt from mTotal, so mTotal must be
@@ -403,11 +404,11 @@ public class DaShiQuestionDetailActivity extends Activity implements
 											json.submitAgreeOrNot(
 													mQuestionInfo.getQid(),
 													mList.get(position)
-															.getAid(), 1);
+															.getAid(), Constant.TYPE_AGREE);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (json.getCode() == 200) {
+										if (json.getCode() == Constant.CODE_SUCCESS) {
 											mList.get(position).setAgreeCount(
 													mList.get(position)
 															.getAgreeCount() + 1);
@@ -445,11 +446,11 @@ public class DaShiQuestionDetailActivity extends Activity implements
 											json.submitAgreeOrNot(
 													mQuestionInfo.getQid(),
 													mList.get(position)
-															.getAid(), 0);
+															.getAid(), Constant.TYPE_DISAGREE);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (json.getCode() == 200) {
+										if (json.getCode() == Constant.CODE_SUCCESS) {
 											mList.get(position)
 													.setDisAgreeCount(
 															mList.get(position)

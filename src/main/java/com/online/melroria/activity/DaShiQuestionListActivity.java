@@ -125,10 +125,10 @@ public class DaShiQuestionListActivity extends Activity implements
 		mList = new ArrayList<QuestionInfo>();
 
 		// Defaults to 2 (this app's own questions). Types 3 and 0 need a "taginfo" extra.
-		questionType = getIntent().getIntExtra("tag", 2);
+		questionType = getIntent().getIntExtra("tag", Constant.TYPE_SOFTWARE_QUESTIONS);
 		mTagInfo = (QTagInfo) getIntent().getSerializableExtra("taginfo");
 		mAppInfo = (AppInfo)getIntent().getSerializableExtra("appInfo");
-		if (questionType == 3 || questionType == 0) {
+		if (questionType == Constant.TYPE_TAG_QUESTIONS || questionType == Constant.TYPE_OTHER_QUESTIONS) {
 			questionFlag = mTagInfo.getTagId() + "";
 			mTitle = mTagInfo.getName();
 			mTagId = mTagInfo.getTagId();
@@ -137,14 +137,14 @@ public class DaShiQuestionListActivity extends Activity implements
 			askNum = mTagInfo.getQuestionnum();
 			answerNum = mTagInfo.getAnswernum();
 			adapter = new DashiQuestionListsAdapter(this, mList, mTagId, questionType, null);
-			if(questionType == 3) {
+			if(questionType == Constant.TYPE_TAG_QUESTIONS) {
 				handler.sendEmptyMessage(WHAT_MESSAGE_UPDATE_NUMBER);
-			} else if(questionType == 0) {
+			} else if(questionType == Constant.TYPE_OTHER_QUESTIONS) {
 				((TextView)findViewById(R.id.info1)).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.info2)).setVisibility(View.GONE);
 				
 			}
-		} else if (questionType == 2) {
+		} else if (questionType == Constant.TYPE_SOFTWARE_QUESTIONS) {
 			questionFlag = "com.melroria";
 			mTitle = "\u4e0a\u7f51\u7ba1\u5bb6";
 			versionCode = Constant.PKG_CODE;
@@ -175,16 +175,16 @@ public class DaShiQuestionListActivity extends Activity implements
 						DaShiQuestionListActivity.this, GlobalUitl.did);
 				try {
 					switch (questionType) {
-					case 0: 
+					case Constant.TYPE_OTHER_QUESTIONS: 
 						LogUtil.print("dashi_lyh",".--->\u5bf9\u4e86 ");
 						tempList = json.getQuestionList(questionType,
 								"com.melroria", 0, mPageSize);			
 						break;
-					case 2:
+					case Constant.TYPE_SOFTWARE_QUESTIONS:
 						tempList = json.getQuestionList(questionType,
 								questionFlag, 0, mPageSize);
 						break;
-					case 3:
+					case Constant.TYPE_TAG_QUESTIONS:
 						tempList = json.getQuestionList(questionType,
 								mTagId + "", 0, mPageSize);
 						break;
@@ -199,7 +199,7 @@ public class DaShiQuestionListActivity extends Activity implements
 					mToastString = getString(R.string.dashi_network_error);
 					handler.sendEmptyMessage(WHAT_LISTVIEW_NOTIFY_TOAST);
 				}
-				if (json.getCode() == 200) {
+				if (json.getCode() == Constant.CODE_SUCCESS) {
 					if (tempList != null) {
 						// If the first page already holds every question (e.g. 12 of 12), paging
 						// stops. This is sent before the add, so it is handled first.
@@ -236,13 +236,13 @@ public class DaShiQuestionListActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sendQuestion:
-			if (questionType == 3) {
+			if (questionType == Constant.TYPE_TAG_QUESTIONS) {
 				IntentUtils.jumpToAsk(this, mTitle, questionType,
 						questionFlag, 0);
-			} else if (questionType == 2) {
+			} else if (questionType == Constant.TYPE_SOFTWARE_QUESTIONS) {
 				// Only type 2 passes a real version code, taken from the "appInfo" extra.
 				IntentUtils.jumpToAsk(this, mTitle, questionType, questionFlag, mAppInfo.getVersion_code());
-			} else if(questionType == 0) {
+			} else if(questionType == Constant.TYPE_OTHER_QUESTIONS) {
 				IntentUtils.jumpToAsk(this, mTitle, questionType, questionFlag, 0);
 			}
 			break;
@@ -267,7 +267,7 @@ public class DaShiQuestionListActivity extends Activity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if(json.getCode() == 200) {
+						if(json.getCode() == Constant.CODE_SUCCESS) {
 							tempQuestionInfo = json.getQuestion();
 							handler.sendEmptyMessage(WHAT_MESSAGE_SECUESS);
 						}

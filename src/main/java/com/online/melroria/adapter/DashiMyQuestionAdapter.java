@@ -51,7 +51,7 @@ public class DashiMyQuestionAdapter extends DaShiJunAdapter {
 		QuestionInfo info = mList.get(position);
 		((TextView) convertView.findViewById(R.id.info)).setText(info.getContent());
 		((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.parseLongByFormat(Constant.MDATEFORMATSTRING, info.getTime()));
-		((TextView) convertView.findViewById(R.id.tips)).setText(info.getStatus() == 1 ? R.string.dashi_question_check : R.string.dashi_question_unCheck);
+		((TextView) convertView.findViewById(R.id.tips)).setText(info.getStatus() == Constant.CHECKED ? R.string.dashi_question_check : R.string.dashi_question_unCheck);
 		((TextView) convertView.findViewById(R.id.info2)).setText(mContext.getString(R.string.dashi_answer_number, info.getAnswernum()));
 		return convertView;
 	}

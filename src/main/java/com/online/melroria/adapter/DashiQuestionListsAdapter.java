@@ -51,7 +51,7 @@ public class DashiQuestionListsAdapter extends DaShiJunAdapter {
 		mInflater = LayoutInflater.from(context);
 		mType = type;
 		// The same content the list screen sends for its first page.
-		mContentFlag = type == 3 ? tagId + "" : (flag != null ? flag : Constant.PKG);
+		mContentFlag = type == Constant.TYPE_TAG_QUESTIONS ? tagId + "" : (flag != null ? flag : Constant.PKG);
 	}
 
 	public int getCount() {
