@@ -188,7 +188,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						mQuestionInfo.getTime()));
 				((TextView) findViewById(R.id.tips)).setText(getString(
 						R.string.dashi_answer_number, mTotal));
-				((TextView) findViewById(R.id.tips)).setVisibility(View.VISIBLE);
+				findViewById(R.id.tips).setVisibility(View.VISIBLE);
 				break;
 			case WHAT_MESSAGE_TOAST:
 				AnimationUtils.showToast(DaShiQuestionDetailActivity.this,

@@ -140,8 +140,8 @@ public class DaShiQuestionListActivity extends Activity implements
 			if(questionType == Constant.TYPE_TAG_QUESTIONS) {
 				handler.sendEmptyMessage(WHAT_MESSAGE_UPDATE_NUMBER);
 			} else if(questionType == Constant.TYPE_OTHER_QUESTIONS) {
-				((TextView)findViewById(R.id.info1)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.info2)).setVisibility(View.GONE);
+				findViewById(R.id.info1).setVisibility(View.GONE);
+				findViewById(R.id.info2).setVisibility(View.GONE);
 				
 			}
 		} else if (questionType == Constant.TYPE_SOFTWARE_QUESTIONS) {
