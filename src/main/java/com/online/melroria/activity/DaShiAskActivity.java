@@ -33,8 +33,8 @@ public class DaShiAskActivity extends Activity implements View.OnClickListener {
 	private IOSProgressDialog dialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dashi_ask_layout);
 		String tips = getIntent().getStringExtra("tips");

@@ -30,7 +30,7 @@ import org.json.JSONException;
  */
 public class DaShiMyQuestionActivity extends Activity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
-	private DashiMyQuestionAdapter adapter1;
+	private DashiMyQuestionAdapter mAskAdapter;
 
 	private JunListView mAskListView;
 	private List<QuestionInfo> mAskList;
@@ -63,9 +63,9 @@ public class DaShiMyQuestionActivity extends Activity implements
 		 mAnswerList = new ArrayList<AnswerInfo>();
 		View loadView = this.getLayoutInflater().inflate(
 				R.layout.loading_layout, null);
-		adapter1 = new DashiMyQuestionAdapter(this, mAskList);
+		mAskAdapter = new DashiMyQuestionAdapter(this, mAskList);
 		mAskListView.setLoadingView(loadView);
-		mAskListView.setAdapter(adapter1);
+		mAskListView.setAdapter(mAskAdapter);
 		mAskListView.setOnItemClickListener(this);
 		// Keeps the loading footer visible until the handler reports that there are no more pages.
 		mAskListView.getAdapter().notifyMayHaveMorePages();

@@ -216,8 +216,8 @@ public class DaShiQuestionDetailActivity extends Activity implements
 		}
 	};
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button1:
 			final String answer = ((EditText) findViewById(R.id.edit))
 					.getText().toString();
@@ -305,14 +305,14 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			return mList.size();
 		}
 
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Row ids are positions, so they are not stable across the insert made by a new
 			// answer.
-			return arg0;
+			return position;
 		}
 
 		protected void onNextPageRequested(int page) {

@@ -19,14 +19,14 @@ public class IntentUtils {
 	 * @param context
 	 * @param tips
 	 * @param type
-	 * @param Flag
+	 * @param flag
 	 * @param versionCode
 	 */
-	public static void jumpToAsk(Context context, String tips, int type, String Flag, int versionCode) {
+	public static void jumpToAsk(Context context, String tips, int type, String flag, int versionCode) {
 		Intent intent = new Intent();
 		intent.putExtra("tips", tips);
 		intent.putExtra("type", type);
-		intent.putExtra("flag", Flag);
+		intent.putExtra("flag", flag);
 		intent.putExtra("versionCode", versionCode);
 		intent.setClass(context, DaShiAskActivity.class);
 		context.startActivity(intent);
