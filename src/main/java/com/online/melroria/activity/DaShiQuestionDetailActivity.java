@@ -360,7 +360,6 @@ public class DaShiQuestionDetailActivity extends Activity implements
 				}else{
 					holder.dashi_tips.setVisibility(View.GONE);
 					holder.dashi_icon.setVisibility(View.GONE);
-					temp = "";
 					if (mList.get(position).getDid() != GlobalUitl.did) {
 						temp = mConctext.getString(R.string.dashi_answeritem_other)
 								+ Html.fromHtml(mAnswer.getContent());
@@ -372,7 +371,6 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			}else{
 				holder.dashi_tips.setVisibility(View.GONE);
 				holder.dashi_icon.setVisibility(View.GONE);
-				temp = "";
 				if (mList.get(position).getDid() != GlobalUitl.did) {
 					temp = mConctext.getString(R.string.dashi_answeritem_other)
 							+ Html.fromHtml(mAnswer.getContent());

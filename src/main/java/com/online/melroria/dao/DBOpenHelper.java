@@ -48,7 +48,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * tag table fields
 	 */
 	public static final String FIELD_TAG_ID = "tagid";
-	public static final String FIELD_TAG_NAME = "qcid";
+	public static final String FIELD_TAG_QCID = "qcid";
 	public static final String FIELD_TAG_QUESTIONNUM = "questionnum";
 
 	/**
