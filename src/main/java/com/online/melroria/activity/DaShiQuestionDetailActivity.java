@@ -22,6 +22,7 @@ import com.online.melroria.model.AnswerInfo;
 import com.online.melroria.model.JunListView;
 import com.online.melroria.model.QuestionInfo;
 import com.online.melroria.utils.AnimationUtils;
+import com.online.melroria.utils.Constant;
 import com.online.melroria.utils.DateUtils;
 import com.online.melroria.utils.GlobalUitl;
 import com.online.melroria.utils.IOSProgressDialog;
@@ -124,7 +125,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						}
 						// Any code other than 200 shows the server's message and the network error
 						// view, even if answers were parsed.
-						if (json.getCode() != 200) {
+						if (json.getCode() != Constant.CODE_SUCCESS) {
 							toastMessage = json.getMessage();
 							handler.sendEmptyMessage(WHAT_MESSAGE_TOAST);
 							handler.sendEmptyMessage(WHAT_LISTVIEW_NOTIFY_ERROR);
@@ -187,7 +188,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 						mQuestionInfo.getTime()));
 				((TextView) findViewById(R.id.tips)).setText(getString(
 						R.string.dashi_answer_number, mTotal));
-				((TextView) findViewById(R.id.tips)).setVisibility(View.VISIBLE);
+				findViewById(R.id.tips).setVisibility(View.VISIBLE);
 				break;
 			case WHAT_MESSAGE_TOAST:
 				AnimationUtils.showToast(DaShiQuestionDetailActivity.this,
@@ -215,8 +216,8 @@ public class DaShiQuestionDetailActivity extends Activity implements
 		}
 	};
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button1:
 			final String answer = ((EditText) findViewById(R.id.edit))
 					.getText().toString();
@@ -239,7 +240,7 @@ public class DaShiQuestionDetailActivity extends Activity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (json.getCode() == 200) {
+					if (json.getCode() == Constant.CODE_SUCCESS) {
 						mTotal++;
 						handler.obtainMessage(WHAT_MESSAGE_SECUESS, json.getAnswerInfo()).sendToTarget();
 						// The answer count in the header is rebuilt from mTotal, so mTotal must be
@@ -304,14 +305,14 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			return mList.size();
 		}
 
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Row ids are positions, so they are not stable across the insert made by a new
 			// answer.
-			return arg0;
+			return position;
 		}
 
 		protected void onNextPageRequested(int page) {
@@ -359,7 +360,6 @@ public class DaShiQuestionDetailActivity extends Activity implements
 				}else{
 					holder.dashi_tips.setVisibility(View.GONE);
 					holder.dashi_icon.setVisibility(View.GONE);
-					temp = "";
 					if (mList.get(position).getDid() != GlobalUitl.did) {
 						temp = mConctext.getString(R.string.dashi_answeritem_other)
 								+ Html.fromHtml(mAnswer.getContent());
@@ -371,7 +371,6 @@ public class DaShiQuestionDetailActivity extends Activity implements
 			}else{
 				holder.dashi_tips.setVisibility(View.GONE);
 				holder.dashi_icon.setVisibility(View.GONE);
-				temp = "";
 				if (mList.get(position).getDid() != GlobalUitl.did) {
 					temp = mConctext.getString(R.string.dashi_answeritem_other)
 							+ Html.fromHtml(mAnswer.getContent());
@@ -403,11 +402,11 @@ public class DaShiQuestionDetailActivity extends Activity implements
 											json.submitAgreeOrNot(
 													mQuestionInfo.getQid(),
 													mList.get(position)
-															.getAid(), 1);
+															.getAid(), Constant.TYPE_AGREE);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (json.getCode() == 200) {
+										if (json.getCode() == Constant.CODE_SUCCESS) {
 											mList.get(position).setAgreeCount(
 													mList.get(position)
 															.getAgreeCount() + 1);
@@ -445,11 +444,11 @@ public class DaShiQuestionDetailActivity extends Activity implements
 											json.submitAgreeOrNot(
 													mQuestionInfo.getQid(),
 													mList.get(position)
-															.getAid(), 0);
+															.getAid(), Constant.TYPE_DISAGREE);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										if (json.getCode() == 200) {
+										if (json.getCode() == Constant.CODE_SUCCESS) {
 											mList.get(position)
 													.setDisAgreeCount(
 															mList.get(position)
