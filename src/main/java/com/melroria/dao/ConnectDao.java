@@ -119,13 +119,13 @@ public class ConnectDao {
 		int carrierType = CarrierDao.getNowCarrier(context);
 		deleteAPNList();
 		switch (carrierType) {
-		case 0:
+		case CarrierDao.CHINAMOBILE:
 			addChinaMobile_Access();
 			break;
-		case 1:
+		case CarrierDao.CHINAUNICOM:
 			addChinaUnion_Access();
 			break;
-		case 2:
+		case CarrierDao.CHINATELECOMMUNICATIONS:
 			addChinaTele_Access();
 			break;
 		default:
@@ -241,7 +241,7 @@ public class ConnectDao {
 	public void changeToMyNet() {
 		if (numeric != null && !numeric.equals("")) {
 			Cursor cursor;
-			if (2 == CarrierDao.getNowCarrier(context)) {
+			if (CarrierDao.CHINATELECOMMUNICATIONS == CarrierDao.getNowCarrier(context)) {
 				cursor = contentResolver.query(APN_LIST_URI, PROJECTION,
 						"numeric=? and user=?", new String[] { numeric,
 								"ctnet@mycdma.cn" }, null);
@@ -303,7 +303,7 @@ public class ConnectDao {
 	public void changeToMyWap() {
 		if (numeric != null && !numeric.equals("")) {
 			Cursor cursor;
-			if (2 == CarrierDao.getNowCarrier(context)) {
+			if (CarrierDao.CHINATELECOMMUNICATIONS == CarrierDao.getNowCarrier(context)) {
 				cursor = contentResolver.query(APN_LIST_URI, PROJECTION,
 						"numeric=? and user=?", new String[] { numeric,
 								"ctwap@mycdma.cn" }, null);
@@ -364,7 +364,7 @@ public class ConnectDao {
 	public void changeToTheAccess(int type, String apn_Name) {
 		if (numeric != null && !numeric.equals("")) {
 			Cursor cursor;
-			if (2 == type) {
+			if (CarrierDao.CHINATELECOMMUNICATIONS == type) {
 				cursor = contentResolver.query(APN_LIST_URI, PROJECTION,
 						"numeric=? and user=?", new String[] { numeric,
 								apn_Name }, null);
@@ -866,7 +866,7 @@ public class ConnectDao {
 				if (cursor.moveToFirst()) {
 					// For carrier 2 the apn field holds "#777" for both profiles, so the displayed
 					// name is chosen by whether the type mentions mms.
-					if (mobileType == 2) {
+					if (mobileType == CarrierDao.CHINATELECOMMUNICATIONS) {
 						String apn = cursor.getString(1);
 						String type = cursor.getString(2);
 						if (apn.contains("#777")) {
