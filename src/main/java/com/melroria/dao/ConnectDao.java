@@ -855,9 +855,8 @@ public class ConnectDao {
 	}
 
 	public String getCurrentAPNName(int mobileType) {
-		String temp = context
+		String apnName = context
 				.getString(R.string.ButtonList_Activitity_status_unknown);
-		ContentResolver contentResolver = context.getContentResolver();
 
 		Cursor cursor = contentResolver.query(CURRENT_APN_URI, PROJECTION,
 				null, null, null);
@@ -876,16 +875,15 @@ public class ConnectDao {
 								apn = "ctnet";
 							}
 						}
-						temp = apn;
+						apnName = apn;
 					} else {
-						String apn = APNMatchTools.getAPNName(cursor.getString(1));
-						temp = apn;
+						apnName = APNMatchTools.getAPNName(cursor.getString(1));
 					}
 				}
 			}
 			cursor.close();
 		}
-		return temp;
+		return apnName;
 	}
 
 }
