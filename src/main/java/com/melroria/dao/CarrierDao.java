@@ -21,12 +21,12 @@ public class CarrierDao {
 		int carrier = OTHERCARRIER;
 		
 		TelephonyManager tm =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mmm=  tm.getSimOperator();
+        String simOperator=  tm.getSimOperator();
         String mnc = "";
-        if(!"".equals(mmm)){
+        if(!"".equals(simOperator)){
              // Needs an operator string of at least 5 characters; copyValueOf throws otherwise.
              // Characters 3–4 are taken, e.g. "46001" gives "01".
-             mnc = String.copyValueOf(mmm.toCharArray(), 3, 2);
+             mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
         }
         // An empty operator leaves mnc empty, which falls through to OTHERCARRIER.
