@@ -102,15 +102,15 @@ public class ApnDao {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 
 		// With no SIM the operator is empty: there are no rows of its own.
-		if (imsi.length() < 5) {
+		if (simOperator.length() < 5) {
 			return apnList;
 		}
 		// "46001" gives mcc "460" and mnc "01".
-		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
-		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
+		String mcc = String.copyValueOf(simOperator.toCharArray(), 0, 3);
+		String mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
 		if ("00".equals(mnc) || "02".equals(mnc) || "07".equals(mnc)) {
 			Cursor c = context.getContentResolver().query(uri, null,
@@ -208,13 +208,13 @@ public class ApnDao {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 
-		if (imsi.length() < 5) {
+		if (simOperator.length() < 5) {
 			return 0;
 		}
-		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
-		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
+		String mcc = String.copyValueOf(simOperator.toCharArray(), 0, 3);
+		String mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
 		int type = 0;
 
@@ -268,13 +268,13 @@ public class ApnDao {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 
-		if (imsi.length() < 5) {
+		if (simOperator.length() < 5) {
 			return;
 		}
-		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
-		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
+		String mcc = String.copyValueOf(simOperator.toCharArray(), 0, 3);
+		String mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
 		ContentValues net = new ContentValues();
 		ContentValues wap = new ContentValues();
@@ -428,13 +428,13 @@ public class ApnDao {
 
 		TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 
-		if (imsi.length() < 5) {
+		if (simOperator.length() < 5) {
 			return;
 		}
-		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
-		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
+		String mcc = String.copyValueOf(simOperator.toCharArray(), 0, 3);
+		String mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
 		ContentValues net_0 = new ContentValues();
 		ContentValues wap_0 = new ContentValues();
@@ -520,13 +520,13 @@ public class ApnDao {
 
 		TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = telephonyManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 
-		if (imsi.length() < 5) {
+		if (simOperator.length() < 5) {
 			return;
 		}
-		String mcc = String.copyValueOf(imsi.toCharArray(), 0, 3);
-		String mnc = String.copyValueOf(imsi.toCharArray(), 3, 2);
+		String mcc = String.copyValueOf(simOperator.toCharArray(), 0, 3);
+		String mnc = String.copyValueOf(simOperator.toCharArray(), 3, 2);
 
 		if ("00".equals(mnc) || "02".equals(mnc) || "07".equals(mnc)) {
 
