@@ -21,11 +21,11 @@ public class ApnSetDao {
 	private Uri uri;					//访问Apn表的URI
 	private Context context; 
 	private String SUFFIX = "_opda";  			//APN 的后缀
-	private DroidWallDao droidWallService;
+	private DroidWallDao droidWallDao;
 	private static final String TAG = "ApnSet";
 	
 	/**
-	 * This constructor leaves context, uri and droidWallService null. Every method below needs the
+	 * This constructor leaves context, uri and droidWallDao null. Every method below needs the
 	 * Context constructor.
 	 */
 	public ApnSetDao(){
@@ -34,7 +34,7 @@ public class ApnSetDao {
 	public ApnSetDao(Context context) {
 		super();
 		this.context = context;
-		droidWallService=new DroidWallDao(context);
+		droidWallDao=new DroidWallDao(context);
 		uri = Uri.parse("content://telephony/carriers");
 	}
 	
@@ -145,7 +145,7 @@ public class ApnSetDao {
 		// copies; rows of other countries were not saved and stay. If the local table is empty, no
 		// "460" rows are left.
 		context.getContentResolver().delete(uri, "mcc=?", new String[] { "460" }); 
-		List<Apn> list=droidWallService.findAll();
+		List<Apn> list=droidWallDao.findAll();
 		for(Apn apn:list){
 			ContentValues row=new ContentValues();
 			row.put("name", apn.getName());
@@ -173,7 +173,7 @@ public class ApnSetDao {
 	
 	public List<Apn> saveApnList(){
 		// Clears old copies first, so the local table holds only this run's rows.
-		droidWallService.deleteAll();
+		droidWallDao.deleteAll();
 		String[] projection = {"_id,name,apn,mcc,mnc,type,proxy,port,mmsc,mmsport,mmsproxy,current"};   
 		Cursor cr =context.getContentResolver().query(uri, projection, null, null ,null);
 		List<Apn> list =new ArrayList<Apn>();
@@ -187,7 +187,7 @@ public class ApnSetDao {
    					);
 			// Only rows whose mcc is "460" are copied to the local table.
 			if("460".equals(cr.getString(cr.getColumnIndex("mcc")))){
-				droidWallService.save(apn);
+				droidWallDao.save(apn);
 			}
 
 		}  
