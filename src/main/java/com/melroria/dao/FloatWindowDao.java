@@ -30,7 +30,7 @@ public class FloatWindowDao {
         //WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE: 窗口不能获取输入焦点,即按键不会连接到浮动窗口  
         //WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL: 窗口外的触摸事件传给后面的窗口
 		this.context=context;
-		mWm = (WindowManager) context.getSystemService("window");
+		mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		// 设置好位置显示的角度，和尺寸
 		mParams = new WindowManager.LayoutParams();
