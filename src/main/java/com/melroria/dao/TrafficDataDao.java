@@ -393,15 +393,15 @@ public final class TrafficDataDao {
 			int rows = cursor.getCount();
 			for (int i = 0; i < rows; i++) {
 				cursor.moveToPosition(i);
-				String tempString = cursor.getString(0);
+				String tableName = cursor.getString(0);
 				// The substring(0, 4) below assumes any table containing the prefix is named
 				// "NetData_" followed by a four-digit year. Any other name containing the prefix
 				// would make parseInt throw.
-				if (tempString.indexOf(TRAFFICDATA_TABLE_NAME) != -1) {
-					String tempTableName = tempString.replace(TRAFFICDATA_TABLE_NAME, "");
-					int nowYear = Integer.parseInt(tempTableName.substring(0, 4));
-					if (thisYear-nowYear < 2 && nowYear <= thisYear) {
-						tableList.add(tempTableName);
+				if (tableName.indexOf(TRAFFICDATA_TABLE_NAME) != -1) {
+					String tableTime = tableName.replace(TRAFFICDATA_TABLE_NAME, "");
+					int tableYear = Integer.parseInt(tableTime.substring(0, 4));
+					if (thisYear-tableYear < 2 && tableYear <= thisYear) {
+						tableList.add(tableTime);
 					}
 				}
 			}
@@ -477,11 +477,11 @@ public final class TrafficDataDao {
 		stringBuffer.append(PROJECTION[PROJECTION.length - 1]);
 		// For the current month, today's row is left out (day < today), so only completed days are
 		// listed.
-		String tempTableName = getTableNameByDate(date);
+		String todayTableTime = getTableNameByDate(date);
 		String sql = "select " + stringBuffer + " from "
 				+ TRAFFICDATA_TABLE_NAME + tableTime + " where " + TYPE + " = ?";
 		Cursor cursor = null;
-		if(tempTableName.equals(tableTime)) {
+		if(todayTableTime.equals(tableTime)) {
 			sql = "select " + stringBuffer + " from "
 					+ TRAFFICDATA_TABLE_NAME + tableTime + " where " + TYPE + " = ? and " + DAY +" < ?";
 			cursor = database.rawQuery(sql,
@@ -835,12 +835,12 @@ public final class TrafficDataDao {
 	 * Sums receive plus transmit over every item. An empty list gives 0.
 	 */
 	public static final long getListTotalData(List<RecordItem> recordItems) {
-		long tempLong = 0;
+		long total = 0;
 		for (int i = 0, size = recordItems.size(); i < size; i++) {
 			RecordItem recordItem = recordItems.get(i);
-			tempLong += getTotalData(recordItem);
+			total += getTotalData(recordItem);
 		}
-		return tempLong;
+		return total;
 	}
 
 	/**
@@ -936,11 +936,11 @@ public final class TrafficDataDao {
 			// Keep only the tables of the last saveTableNum months, drop the rest
 			Calendar calendar = Calendar.getInstance();
 			List<String> tableSaveList = new ArrayList<String>();
-			for (int temp = 0; temp < saveTableNum; temp++) {
+			for (int monthsAgo = 0; monthsAgo < saveTableNum; monthsAgo++) {
 				Calendar cloneCalendar = (Calendar) calendar.clone();
 				// From the 1st, so that the 29th to 31st do not roll a shorter month over into the next
 				cloneCalendar.set(Calendar.DAY_OF_MONTH, 1);
-				cloneCalendar.set(Calendar.MONTH, cloneCalendar.get(Calendar.MONTH) - temp);
+				cloneCalendar.set(Calendar.MONTH, cloneCalendar.get(Calendar.MONTH) - monthsAgo);
 				String tableTime = getTableNameByDate(cloneCalendar.getTime());
 				tableSaveList.add(TRAFFICDATA_TABLE_NAME+tableTime);
 			}
@@ -953,11 +953,11 @@ public final class TrafficDataDao {
 				int rows = cursor.getCount();
 				for (int i = 0; i < rows; i++) {
 					cursor.moveToPosition(i);
-					String tempString = cursor.getString(0);
-					if (!tableSaveList.contains(tempString)&&tempString.indexOf(TRAFFICDATA_TABLE_NAME) != -1 ) {
-						String tempSql = "Drop table if exists " + tempString; // 删除table表
+					String tableName = cursor.getString(0);
+					if (!tableSaveList.contains(tableName)&&tableName.indexOf(TRAFFICDATA_TABLE_NAME) != -1 ) {
+						String tempSql = "Drop table if exists " + tableName; // 删除table表
 						db.execSQL(tempSql);
-						sharedPreferences.edit().remove(tempString).commit();
+						sharedPreferences.edit().remove(tableName).commit();
 					}
 				}
 			}
