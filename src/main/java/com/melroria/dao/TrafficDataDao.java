@@ -211,10 +211,8 @@ public final class TrafficDataDao {
 				if (cursor.moveToNext()) {
 					recordItem = new RecordItem(type);
 					recordItem.setId(cursor.getInt(0));
-					long temp_Receive = cursor.getLong(1);
-					long temp_Transmit = cursor.getLong(2);
-					recordItem.setReceiveData(temp_Receive);
-			    	recordItem.setTransmitData(temp_Transmit);
+					recordItem.setReceiveData(cursor.getLong(1));
+			    	recordItem.setTransmitData(cursor.getLong(2));
 				}
 			}
 			cursor.close();
@@ -453,10 +451,8 @@ public final class TrafficDataDao {
 				calendar.set(Calendar.DAY_OF_MONTH, cursor.getInt(2));
 				recordItem.setDateTime(calendar.getTimeInMillis());
 				recordItem.setDay(cursor.getInt(2));
-				long temp_Receive = cursor.getLong(3);
-				long temp_Transmit = cursor.getLong(4);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(3));
+		    	recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 			}
 		}
@@ -505,10 +501,8 @@ public final class TrafficDataDao {
 				calendar.set(Calendar.DAY_OF_MONTH, cursor.getInt(2));
 				recordItem.setDateTime(calendar.getTimeInMillis());
 				recordItem.setDay(cursor.getInt(2));
-				long temp_Receive = cursor.getLong(3);
-				long temp_Transmit = cursor.getLong(4);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(3));
+		    	recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 
 			}
@@ -560,10 +554,8 @@ public final class TrafficDataDao {
 				cursor.moveToPosition(i);
 				RecordItem recordItem = new RecordItem(type);
 				recordItem.setDay(cursor.getInt(2));
-                long temp_Receive = cursor.getLong(3);
-                long temp_Transmit = cursor.getLong(4);
-                recordItem.setReceiveData(temp_Receive);
-                recordItem.setTransmitData(temp_Transmit);
+                recordItem.setReceiveData(cursor.getLong(3));
+                recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 			}
 		}
@@ -592,10 +584,8 @@ public final class TrafficDataDao {
 		RecordItem recordItem = null;
 		if (cursor.moveToFirst()) {
 			recordItem = new RecordItem(type);
-			long temp_Receive = cursor.getLong(0);
-			long temp_Transmit = cursor.getLong(1);
-			recordItem.setReceiveData(temp_Receive);
-	    	recordItem.setTransmitData(temp_Transmit);
+			recordItem.setReceiveData(cursor.getLong(0));
+	    	recordItem.setTransmitData(cursor.getLong(1));
 		}
 		cursor.close();
 		return recordItem;
@@ -631,10 +621,8 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			cursor.close();
 		} else {
@@ -651,17 +639,13 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			if (cursor_lastMonth.moveToFirst()) {
 				recordItemLastMonth = new RecordItem(type);
-				long temp_Receive = cursor_lastMonth.getLong(0);
-				long temp_Transmit = cursor_lastMonth.getLong(1);
-				recordItemLastMonth.setReceiveData(temp_Receive);
-		    	recordItemLastMonth.setTransmitData(temp_Transmit);
+				recordItemLastMonth.setReceiveData(cursor_lastMonth.getLong(0));
+		    	recordItemLastMonth.setTransmitData(cursor_lastMonth.getLong(1));
 			}
 			recordItem = getTotalData(recordItem,recordItemLastMonth);
 			cursor.close();
@@ -694,10 +678,8 @@ public final class TrafficDataDao {
 			// even when no row matched.
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			cursor.close();
 		} else {
@@ -718,17 +700,13 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			if (cursor_lastMonth.moveToFirst()) {
 				recordItemLastMonth = new RecordItem(type);
-				long temp_Receive = cursor_lastMonth.getLong(0);
-				long temp_Transmit = cursor_lastMonth.getLong(1);
-				recordItemLastMonth.setReceiveData(temp_Receive);
-		    	recordItemLastMonth.setTransmitData(temp_Transmit);
+				recordItemLastMonth.setReceiveData(cursor_lastMonth.getLong(0));
+		    	recordItemLastMonth.setTransmitData(cursor_lastMonth.getLong(1));
 			}
 			recordItem = getTotalData(recordItem,recordItemLastMonth);
 			cursor.close();
@@ -749,12 +727,9 @@ public final class TrafficDataDao {
 				String.valueOf(type) });
 		if (cursor.moveToFirst()) {
 			recordItem = new RecordItem(type);
-			int id= cursor.getInt(0);
-			long tempFirst_Receive = cursor.getLong(1);
-			long tempFirst_Transmit = cursor.getLong(2);
-			recordItem.setId(id);
-			recordItem.setReceiveData(tempFirst_Receive);
-			recordItem.setTransmitData(tempFirst_Transmit);
+			recordItem.setId(cursor.getInt(0));
+			recordItem.setReceiveData(cursor.getLong(1));
+			recordItem.setTransmitData(cursor.getLong(2));
 			recordItem.setDay(date.getDate());
 			recordItem.setDateTime(date.getTime());
 		}
@@ -789,14 +764,12 @@ public final class TrafficDataDao {
 	 * pattern is parsed back by getDateByTableName.
 	 */
 	public static final String getTableNameByDate(Date date) {
-		String tableTime = simpleDateFormat.format(date);
-		return tableTime;
+		return simpleDateFormat.format(date);
 	}
 
 	public static final String getTableNameByDate(long dateTime) {
 		Date date = new Date(dateTime);
-		String tableTime = simpleDateFormat.format(date);
-		return tableTime;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
