@@ -606,7 +606,7 @@ public final class TrafficDataDao {
 		if (dayOfWeek == Calendar.SUNDAY) {
 			cloCalendar.add(Calendar.DATE, - 6);
 		} else {
-			firstDay = 2 - dayOfWeek;
+			firstDay = Calendar.MONDAY - dayOfWeek;
 			cloCalendar.add(Calendar.DATE, firstDay);
 		}
 		String tableTime = getTableNameByDate(calendar.getTime());

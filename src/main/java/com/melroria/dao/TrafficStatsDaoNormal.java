@@ -19,9 +19,9 @@ public class TrafficStatsDaoNormal extends TrafficStatsBaseDao {
 	/**
 	 * Both records keep their initial counter values when no line matches their interface.
 	 */
-	private RecordItem gprsRecordItem = new RecordItem(0);
+	private RecordItem gprsRecordItem = new RecordItem(RecordItem.TYPE_GPRS);
 
-	private RecordItem wifiRecordItem = new RecordItem(1);
+	private RecordItem wifiRecordItem = new RecordItem(RecordItem.TYPE_WIFI);
 
 	public TrafficStatsDaoNormal(String gprsIF, String wifiIF) 
 	{
