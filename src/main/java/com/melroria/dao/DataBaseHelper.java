@@ -33,7 +33,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * Any version change drops the table, losing the saved APN copies.
      */
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	db.execSQL("DROP TABLE IF EXISTS apn"); 
     	onCreate(db); 
     }
