@@ -211,10 +211,8 @@ public final class TrafficDataDao {
 				if (cursor.moveToNext()) {
 					recordItem = new RecordItem(type);
 					recordItem.setId(cursor.getInt(0));
-					long temp_Receive = cursor.getLong(1);
-					long temp_Transmit = cursor.getLong(2);
-					recordItem.setReceiveData(temp_Receive);
-			    	recordItem.setTransmitData(temp_Transmit);
+					recordItem.setReceiveData(cursor.getLong(1));
+			    	recordItem.setTransmitData(cursor.getLong(2));
 				}
 			}
 			cursor.close();
@@ -393,15 +391,15 @@ public final class TrafficDataDao {
 			int rows = cursor.getCount();
 			for (int i = 0; i < rows; i++) {
 				cursor.moveToPosition(i);
-				String tempString = cursor.getString(0);
+				String tableName = cursor.getString(0);
 				// The substring(0, 4) below assumes any table containing the prefix is named
 				// "NetData_" followed by a four-digit year. Any other name containing the prefix
 				// would make parseInt throw.
-				if (tempString.indexOf(TRAFFICDATA_TABLE_NAME) != -1) {
-					String tempTableName = tempString.replace(TRAFFICDATA_TABLE_NAME, "");
-					int nowYear = Integer.parseInt(tempTableName.substring(0, 4));
-					if (thisYear-nowYear < 2 && nowYear <= thisYear) {
-						tableList.add(tempTableName);
+				if (tableName.indexOf(TRAFFICDATA_TABLE_NAME) != -1) {
+					String tableTime = tableName.replace(TRAFFICDATA_TABLE_NAME, "");
+					int tableYear = Integer.parseInt(tableTime.substring(0, 4));
+					if (thisYear-tableYear < 2 && tableYear <= thisYear) {
+						tableList.add(tableTime);
 					}
 				}
 			}
@@ -453,10 +451,8 @@ public final class TrafficDataDao {
 				calendar.set(Calendar.DAY_OF_MONTH, cursor.getInt(2));
 				recordItem.setDateTime(calendar.getTimeInMillis());
 				recordItem.setDay(cursor.getInt(2));
-				long temp_Receive = cursor.getLong(3);
-				long temp_Transmit = cursor.getLong(4);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(3));
+		    	recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 			}
 		}
@@ -477,11 +473,11 @@ public final class TrafficDataDao {
 		stringBuffer.append(PROJECTION[PROJECTION.length - 1]);
 		// For the current month, today's row is left out (day < today), so only completed days are
 		// listed.
-		String tempTableName = getTableNameByDate(date);
+		String todayTableTime = getTableNameByDate(date);
 		String sql = "select " + stringBuffer + " from "
 				+ TRAFFICDATA_TABLE_NAME + tableTime + " where " + TYPE + " = ?";
 		Cursor cursor = null;
-		if(tempTableName.equals(tableTime)) {
+		if(todayTableTime.equals(tableTime)) {
 			sql = "select " + stringBuffer + " from "
 					+ TRAFFICDATA_TABLE_NAME + tableTime + " where " + TYPE + " = ? and " + DAY +" < ?";
 			cursor = database.rawQuery(sql,
@@ -505,10 +501,8 @@ public final class TrafficDataDao {
 				calendar.set(Calendar.DAY_OF_MONTH, cursor.getInt(2));
 				recordItem.setDateTime(calendar.getTimeInMillis());
 				recordItem.setDay(cursor.getInt(2));
-				long temp_Receive = cursor.getLong(3);
-				long temp_Transmit = cursor.getLong(4);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(3));
+		    	recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 
 			}
@@ -560,10 +554,8 @@ public final class TrafficDataDao {
 				cursor.moveToPosition(i);
 				RecordItem recordItem = new RecordItem(type);
 				recordItem.setDay(cursor.getInt(2));
-                long temp_Receive = cursor.getLong(3);
-                long temp_Transmit = cursor.getLong(4);
-                recordItem.setReceiveData(temp_Receive);
-                recordItem.setTransmitData(temp_Transmit);
+                recordItem.setReceiveData(cursor.getLong(3));
+                recordItem.setTransmitData(cursor.getLong(4));
 				recordItemList.add(recordItem);
 			}
 		}
@@ -592,10 +584,8 @@ public final class TrafficDataDao {
 		RecordItem recordItem = null;
 		if (cursor.moveToFirst()) {
 			recordItem = new RecordItem(type);
-			long temp_Receive = cursor.getLong(0);
-			long temp_Transmit = cursor.getLong(1);
-			recordItem.setReceiveData(temp_Receive);
-	    	recordItem.setTransmitData(temp_Transmit);
+			recordItem.setReceiveData(cursor.getLong(0));
+	    	recordItem.setTransmitData(cursor.getLong(1));
 		}
 		cursor.close();
 		return recordItem;
@@ -616,7 +606,7 @@ public final class TrafficDataDao {
 		if (dayOfWeek == Calendar.SUNDAY) {
 			cloCalendar.add(Calendar.DATE, - 6);
 		} else {
-			firstDay = 2 - dayOfWeek;
+			firstDay = Calendar.MONDAY - dayOfWeek;
 			cloCalendar.add(Calendar.DATE, firstDay);
 		}
 		String tableTime = getTableNameByDate(calendar.getTime());
@@ -631,10 +621,8 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			cursor.close();
 		} else {
@@ -651,17 +639,13 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			if (cursor_lastMonth.moveToFirst()) {
 				recordItemLastMonth = new RecordItem(type);
-				long temp_Receive = cursor_lastMonth.getLong(0);
-				long temp_Transmit = cursor_lastMonth.getLong(1);
-				recordItemLastMonth.setReceiveData(temp_Receive);
-		    	recordItemLastMonth.setTransmitData(temp_Transmit);
+				recordItemLastMonth.setReceiveData(cursor_lastMonth.getLong(0));
+		    	recordItemLastMonth.setTransmitData(cursor_lastMonth.getLong(1));
 			}
 			recordItem = getTotalData(recordItem,recordItemLastMonth);
 			cursor.close();
@@ -694,10 +678,8 @@ public final class TrafficDataDao {
 			// even when no row matched.
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			cursor.close();
 		} else {
@@ -718,17 +700,13 @@ public final class TrafficDataDao {
 					String.valueOf(type) });
 			if (cursor.moveToFirst()) {
 				recordItem = new RecordItem(type);
-				long temp_Receive = cursor.getLong(0);
-				long temp_Transmit = cursor.getLong(1);
-				recordItem.setReceiveData(temp_Receive);
-		    	recordItem.setTransmitData(temp_Transmit);
+				recordItem.setReceiveData(cursor.getLong(0));
+		    	recordItem.setTransmitData(cursor.getLong(1));
 			}
 			if (cursor_lastMonth.moveToFirst()) {
 				recordItemLastMonth = new RecordItem(type);
-				long temp_Receive = cursor_lastMonth.getLong(0);
-				long temp_Transmit = cursor_lastMonth.getLong(1);
-				recordItemLastMonth.setReceiveData(temp_Receive);
-		    	recordItemLastMonth.setTransmitData(temp_Transmit);
+				recordItemLastMonth.setReceiveData(cursor_lastMonth.getLong(0));
+		    	recordItemLastMonth.setTransmitData(cursor_lastMonth.getLong(1));
 			}
 			recordItem = getTotalData(recordItem,recordItemLastMonth);
 			cursor.close();
@@ -749,12 +727,9 @@ public final class TrafficDataDao {
 				String.valueOf(type) });
 		if (cursor.moveToFirst()) {
 			recordItem = new RecordItem(type);
-			int id= cursor.getInt(0);
-			long tempFirst_Receive = cursor.getLong(1);
-			long tempFirst_Transmit = cursor.getLong(2);
-			recordItem.setId(id);
-			recordItem.setReceiveData(tempFirst_Receive);
-			recordItem.setTransmitData(tempFirst_Transmit);
+			recordItem.setId(cursor.getInt(0));
+			recordItem.setReceiveData(cursor.getLong(1));
+			recordItem.setTransmitData(cursor.getLong(2));
 			recordItem.setDay(date.getDate());
 			recordItem.setDateTime(date.getTime());
 		}
@@ -789,14 +764,12 @@ public final class TrafficDataDao {
 	 * pattern is parsed back by getDateByTableName.
 	 */
 	public static final String getTableNameByDate(Date date) {
-		String tableTime = simpleDateFormat.format(date);
-		return tableTime;
+		return simpleDateFormat.format(date);
 	}
 
 	public static final String getTableNameByDate(long dateTime) {
 		Date date = new Date(dateTime);
-		String tableTime = simpleDateFormat.format(date);
-		return tableTime;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -835,12 +808,12 @@ public final class TrafficDataDao {
 	 * Sums receive plus transmit over every item. An empty list gives 0.
 	 */
 	public static final long getListTotalData(List<RecordItem> recordItems) {
-		long tempLong = 0;
+		long total = 0;
 		for (int i = 0, size = recordItems.size(); i < size; i++) {
 			RecordItem recordItem = recordItems.get(i);
-			tempLong += getTotalData(recordItem);
+			total += getTotalData(recordItem);
 		}
-		return tempLong;
+		return total;
 	}
 
 	/**
@@ -936,11 +909,11 @@ public final class TrafficDataDao {
 			// Keep only the tables of the last saveTableNum months, drop the rest
 			Calendar calendar = Calendar.getInstance();
 			List<String> tableSaveList = new ArrayList<String>();
-			for (int temp = 0; temp < saveTableNum; temp++) {
+			for (int monthsAgo = 0; monthsAgo < saveTableNum; monthsAgo++) {
 				Calendar cloneCalendar = (Calendar) calendar.clone();
 				// From the 1st, so that the 29th to 31st do not roll a shorter month over into the next
 				cloneCalendar.set(Calendar.DAY_OF_MONTH, 1);
-				cloneCalendar.set(Calendar.MONTH, cloneCalendar.get(Calendar.MONTH) - temp);
+				cloneCalendar.set(Calendar.MONTH, cloneCalendar.get(Calendar.MONTH) - monthsAgo);
 				String tableTime = getTableNameByDate(cloneCalendar.getTime());
 				tableSaveList.add(TRAFFICDATA_TABLE_NAME+tableTime);
 			}
@@ -953,11 +926,11 @@ public final class TrafficDataDao {
 				int rows = cursor.getCount();
 				for (int i = 0; i < rows; i++) {
 					cursor.moveToPosition(i);
-					String tempString = cursor.getString(0);
-					if (!tableSaveList.contains(tempString)&&tempString.indexOf(TRAFFICDATA_TABLE_NAME) != -1 ) {
-						String tempSql = "Drop table if exists " + tempString; // 删除table表
+					String tableName = cursor.getString(0);
+					if (!tableSaveList.contains(tableName)&&tableName.indexOf(TRAFFICDATA_TABLE_NAME) != -1 ) {
+						String tempSql = "Drop table if exists " + tableName; // 删除table表
 						db.execSQL(tempSql);
-						sharedPreferences.edit().remove(tempString).commit();
+						sharedPreferences.edit().remove(tableName).commit();
 					}
 				}
 			}
