@@ -157,8 +157,8 @@ public class FloatWindowService extends Service {
 					ITrafficStats trafficDao = TrafficStatsFactory.getTrafficDaoByBuild(FloatWindowService.this);
 					RecordItem nowWIFI = trafficDao.getWIFIData();
 					RecordItem nowGPRS = trafficDao.getGPRSData();
-					handler.sendMessage(handler.obtainMessage(128, nowGPRS));
-					handler.sendMessage(handler.obtainMessage(129, nowWIFI));
+					handler.sendMessage(handler.obtainMessage(MainApplication.MSG_GPRS, nowGPRS));
+					handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WIFI, nowWIFI));
 				}
 			}, 0, 3000);
 		}
@@ -183,15 +183,16 @@ public class FloatWindowService extends Service {
 		super.onDestroy();
 	}
 	/**
-	 * Receives messages from the timer thread and the binder thread: 128 and 129 are current GPRS
-	 * and WIFI samples, 130 and 131 monthly totals. All view updates happen here.
+	 * Receives messages from the timer thread and the binder thread: MSG_GPRS and MSG_WIFI are
+	 * current GPRS and WIFI samples, MSG_MONTH_GPRS and MSG_MONTH_WIFI monthly totals. All view
+	 * updates happen here.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			recordItem = (RecordItem) msg.obj;
 			switch (msg.what) {
-			case 129:
+			case MainApplication.MSG_WIFI:
 				if (!showGprs) {
 					if (null == beforewifi) {
 						beforewifi = recordItem;
@@ -221,7 +222,7 @@ public class FloatWindowService extends Service {
 					}
 				}
 				break;
-			case 128:
+			case MainApplication.MSG_GPRS:
 				if (showGprs) {
 					if (null == beforegprs) {
 						beforegprs = recordItem;
@@ -239,8 +240,8 @@ public class FloatWindowService extends Service {
 					speedText = Formatter.formatFileSize(FloatWindowService.this, fsum);
 					FloatWindowService.this.textView_speed.setText(speedText +getString(R.string.GLOBAL_STRING_PER_SECOND));
 					beforegprs = recordItem;
-					// GPRS and WIFI alternate on idleness. The timer sends 128 before 129, so when
-					// GPRS reads zero, that same tick's WIFI sample is already evaluated.
+					// GPRS and WIFI alternate on idleness. The timer sends MSG_GPRS before MSG_WIFI,
+					// so when GPRS reads zero, that same tick's WIFI sample is already evaluated.
 					if (fsum == 0) {
 						showGprs = false;
 					} else {
@@ -248,7 +249,7 @@ public class FloatWindowService extends Service {
 					}
 				}
 				break;
-			case 130:
+			case MainApplication.MSG_MONTH_GPRS:
 				// Monthly totals from the bound server; only the total of the network currently
 				// shown replaces the label and icon.
 				if (showGprs) {
@@ -257,7 +258,7 @@ public class FloatWindowService extends Service {
 					FloatWindowService.this.imageView_type.setImageResource(R.drawable.flowwindow_gprs);
 				}
 				break;
-			case 131:
+			case MainApplication.MSG_MONTH_WIFI:
 				if (!showGprs) {
 					long totalData = TrafficDataDao.getTotalData(recordItem);
 					FloatWindowService.this.textView_totalData.setText(Formatter.formatFileSize(FloatWindowService.this, totalData));
@@ -279,11 +280,11 @@ public class FloatWindowService extends Service {
 		public void setGPRSData(RecordItem recordItem) throws RemoteException {}
 		@Override
 		public void setMonthGPRSData(RecordItem recordItem) throws RemoteException {
-			handler.sendMessage(handler.obtainMessage(130, recordItem));
+			handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_GPRS, recordItem));
 		}
 		@Override
 		public void setMonthWIFIData(RecordItem recordItem) throws RemoteException {
-			handler.sendMessage(handler.obtainMessage(131, recordItem));
+			handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_WIFI, recordItem));
 		}
 		@Override
 		public void setWIFIData(RecordItem recordItem) throws RemoteException {}
@@ -325,8 +326,8 @@ public class FloatWindowService extends Service {
 								ITrafficStats trafficDao = TrafficStatsFactory.getTrafficDaoByBuild(FloatWindowService.this);
 								RecordItem nowWIFI = trafficDao.getWIFIData();
 								RecordItem nowGPRS = trafficDao.getGPRSData();
-								handler.sendMessage(handler.obtainMessage(128, nowGPRS));
-								handler.sendMessage(handler.obtainMessage(129, nowWIFI));
+								handler.sendMessage(handler.obtainMessage(MainApplication.MSG_GPRS, nowGPRS));
+								handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WIFI, nowWIFI));
 							}
 						}, 0, 3000);
 					}

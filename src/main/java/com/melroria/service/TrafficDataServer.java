@@ -157,11 +157,12 @@ public class TrafficDataServer extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		int event = intent == null ? 0 : intent.getIntExtra(PREF_IS_DESTORY, 0);
-		// The extra under PREF_IS_DESTORY selects the action: 132 reschedules at the user's
-		// "netManagerupdateTime" interval, 134 rebuilds today's table and rows, 135 only resets
-		// the offline counter, and any other value (including a missing extra or the null intent
-		// of a restart by the system, read as 0) switches to the 3-second interval.
-		if (event == 132) {
+		// The extra under PREF_IS_DESTORY selects the action: ID_ONDESTORY reschedules at the user's
+		// "netManagerupdateTime" interval, ID_TIMECHANGED rebuilds today's table and rows,
+		// ID_NETSTATECHANGED only resets the offline counter, and any other value (including a
+		// missing extra or the null intent of a restart by the system, read as 0) switches to the
+		// 3-second interval.
+		if (event == MainApplication.ID_ONDESTORY) {
 			String time_text = PreferenceManager.getDefaultSharedPreferences(
 					getApplicationContext()).getString("netManagerupdateTime",
 					"30000");
@@ -178,11 +179,11 @@ public class TrafficDataServer extends Service {
 				timer.scheduleAtFixedRate(new TrafficReadTask(), 0,
 						mTimer_value);
 			}
-		} else if (event == 134) {
+		} else if (event == MainApplication.ID_TIMECHANGED) {
 			// 生成新的表格
 			initData();
 			refreshData();
-		} else if (event == 135) {
+		} else if (event == MainApplication.ID_NETSTATECHANGED) {
 			// 重新实例化网络检测
 			myCheckNet = new MyCheckNet();
 		} else {
@@ -360,30 +361,29 @@ public class TrafficDataServer extends Service {
 
 				ITrafficDataClient client = callbackList.getBroadcastItem(i);
 				try {
-					// The msg.what codes pair with the messages sent in doTask: 128/129 today
-					// GPRS/WIFI, 130/131 month GPRS/WIFI, 137/138 week GPRS/WIFI. A new code needs
-					// a case here, or clients silently never see it.
+					// The msg.what codes pair with the messages sent in doTask: today, month and
+					// week GPRS/WIFI. A new code needs a case here, or clients silently never see it.
 					switch (msg.what) {
 
-					case 131:
+					case MainApplication.MSG_MONTH_WIFI:
 
 						client.setMonthWIFIData(recordItem);
 						break;
-					case 130:
+					case MainApplication.MSG_MONTH_GPRS:
 						client.setMonthGPRSData(recordItem);
 						break;
-					case 129:
+					case MainApplication.MSG_WIFI:
 
 						client.setWIFIData(recordItem);
 
 						break;
-					case 128:
+					case MainApplication.MSG_GPRS:
 						client.setGPRSData(recordItem);
 						break;
-					case 137:
+					case MainApplication.MSG_WEEK_GPRS:
 						client.setWeekGPRSData(recordItem);
 						break;
-					case 138:
+					case MainApplication.MSG_WEEK_WIFI:
 						client.setWeekWIFIData(recordItem);
 						break;
 					}
@@ -576,16 +576,16 @@ public class TrafficDataServer extends Service {
 		realWeekWIFI = TrafficDataDao.getTotalData(realWeekWIFI, realWIFI);
 
 		// 通知桌面程序更新。
-		handler.sendMessage(handler.obtainMessage(129, realWIFI));
-		handler.sendMessage(handler.obtainMessage(138,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WIFI, realWIFI));
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_WIFI,
 				realWeekWIFI));
-		handler.sendMessage(handler.obtainMessage(131,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_WIFI,
 				realMonthWIFI));
 
-		handler.sendMessage(handler.obtainMessage(128, realGPRS));
-		handler.sendMessage(handler.obtainMessage(137,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_GPRS, realGPRS));
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_GPRS,
 				realWeekGPRS));
-		handler.sendMessage(handler.obtainMessage(130,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_GPRS,
 				realMonthGPRS));
 
 		// The extras are in bytes, month GPRS receive/transmit and the plan size, so receivers can
