@@ -144,7 +144,7 @@ public class TrafficDataServer extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// Must exist before refreshData, which writes the correction into it.
-		correctGprs = new RecordItem(0);
+		correctGprs = new RecordItem(RecordItem.TYPE_GPRS);
 		initData();
 		refreshData();
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -216,24 +216,20 @@ public class TrafficDataServer extends Service {
 		TrafficDataDao trafficDataDao = TrafficDataDao
 				.getDefaultDao(getApplicationContext());
 		trafficDataDao.buildTable(mTableName);
-		realGPRS = trafficDataDao.getDataByDate(mTodayDate, 0);
+		realGPRS = trafficDataDao.getDataByDate(mTodayDate, RecordItem.TYPE_GPRS);
 		if (realGPRS == null) {
-			realGPRS = new RecordItem(0, mTodayDate);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
 			trafficDataDao.insertValue(mTableName, realGPRS);
 			// The row's id is read back after the insert, so later updateValue calls hit this row.
-			int tempFirstGPRSId = trafficDataDao.getIdByDateAndType(mTodayDate,
-					0);
-			realGPRS.setId(tempFirstGPRSId);
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_GPRS));
 		}
-		realWIFI = trafficDataDao.getDataByDate(mTodayDate, 1);
+		realWIFI = trafficDataDao.getDataByDate(mTodayDate, RecordItem.TYPE_WIFI);
 		if (realWIFI == null) {
-			realWIFI = new RecordItem(1, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 			trafficDataDao.insertValue(mTableName, realWIFI);
-			int tempFirstWIFIId = trafficDataDao.getIdByDateAndType(mTodayDate,
-					1);
-			realWIFI.setId(tempFirstWIFIId);
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_WIFI));
 		}
-		lastGPRS = trafficDataDao.findTempValue(0);
+		lastGPRS = trafficDataDao.findTempValue(RecordItem.TYPE_GPRS);
 		iTrafficStats = TrafficStatsFactory.getTrafficDaoByBuild(this);
 		// Without a stored baseline, the current system counter becomes the baseline, so traffic
 		// from before this point is not counted for today.
@@ -241,7 +237,7 @@ public class TrafficDataServer extends Service {
 			lastGPRS = iTrafficStats.getGPRSData();
 			trafficDataDao.insertTempValue(lastGPRS);
 		}
-		lastWIFI = trafficDataDao.findTempValue(1);
+		lastWIFI = trafficDataDao.findTempValue(RecordItem.TYPE_WIFI);
 		if (lastWIFI == null) {
 			lastWIFI = iTrafficStats.getWIFIData();
 			trafficDataDao.insertTempValue(lastWIFI);
@@ -334,11 +330,11 @@ public class TrafficDataServer extends Service {
 				.getDefaultDao(getApplicationContext());
 
 		monthWIFI = trafficDataDao
-				.getMonthLastData(mTodayDate, 1);
+				.getMonthLastData(mTodayDate, RecordItem.TYPE_WIFI);
 		monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
-				0, balanceDay);
-		weekGPRS = trafficDataDao.getWeekData(0);
-		weekWIFI = trafficDataDao.getWeekData(1);
+				RecordItem.TYPE_GPRS, balanceDay);
+		weekGPRS = trafficDataDao.getWeekData(RecordItem.TYPE_GPRS);
+		weekWIFI = trafficDataDao.getWeekData(RecordItem.TYPE_WIFI);
 
 		trafficDataDao.closeDataBase();
 	}
@@ -431,9 +427,9 @@ public class TrafficDataServer extends Service {
 			// Today's in-memory record is appended only when the requested table belongs to the
 			// current month.
 			if (tempTableName.equals(tableName)) {
-				if (type == 1) {
+				if (type == RecordItem.TYPE_WIFI) {
 					tempList.add(realWIFI);
-				} else if (type == 0) {
+				} else if (type == RecordItem.TYPE_GPRS) {
 					tempList.add(realGPRS);
 				}
 			}
@@ -469,15 +465,15 @@ public class TrafficDataServer extends Service {
 
 			trafficDataDao.clearTrafficData(mTodayDate);
 
-			trafficDataDao.deleteTempValueByType(0);
-			trafficDataDao.deleteTempValueByType(1);
+			trafficDataDao.deleteTempValueByType(RecordItem.TYPE_GPRS);
+			trafficDataDao.deleteTempValueByType(RecordItem.TYPE_WIFI);
 
 			lastGPRS = new RecordItem(nowGPRS);
 			lastWIFI = new RecordItem(nowWIFI);
 
 			mTodayDate = new Date();
-			realGPRS = new RecordItem(0, mTodayDate);
-			realWIFI = new RecordItem(1, mTodayDate);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 
 			trafficDataDao.insertTempValue(lastGPRS);
 			trafficDataDao.insertTempValue(lastWIFI);
@@ -552,12 +548,12 @@ public class TrafficDataServer extends Service {
 
 		if (realGPRS == null) {
 			realGPRS = trafficDataDao.getDataByDate(mTodayDate,
-					0);
+					RecordItem.TYPE_GPRS);
 		}
 
 		if (realWIFI == null) {
 			realWIFI = trafficDataDao
-					.getDataByDate(mTodayDate, 1);
+					.getDataByDate(mTodayDate, RecordItem.TYPE_WIFI);
 		}
 
 		realWIFI = TrafficDataDao.getRealData(realWIFI, nowWIFI, lastWIFI);
@@ -715,19 +711,19 @@ public class TrafficDataServer extends Service {
 
 			mTodayDate = new Date();
 
-			realWIFI = new RecordItem(1, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realWIFI);
-			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 1));
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_WIFI));
 			monthWIFI = trafficDataDao.getMonthLastData(mTodayDate,
-					1);
-			weekWIFI = trafficDataDao.getWeekData(1);
+					RecordItem.TYPE_WIFI);
+			weekWIFI = trafficDataDao.getWeekData(RecordItem.TYPE_WIFI);
 
-			realGPRS = new RecordItem(0, mTodayDate);
-			weekGPRS = trafficDataDao.getWeekData(0);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
+			weekGPRS = trafficDataDao.getWeekData(RecordItem.TYPE_GPRS);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realGPRS);
-			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 0));
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_GPRS));
 			monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
-					0, balanceDay);
+					RecordItem.TYPE_GPRS, balanceDay);
 
 			// The table name is updated last; the inserts above use the time-based overload and do
 			// not read mTableName.
