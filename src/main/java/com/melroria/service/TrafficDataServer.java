@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -544,7 +543,7 @@ public class TrafficDataServer extends Service {
 		RecordItem nowGPRS = iTrafficStats.getGPRSData();
 
 		// 如果当前日期 与存在的日期 不符合 生成新的表和记录。。
-		isNewDay(trafficDataDao, nowWIFI, nowGPRS);
+		checkNewDay(trafficDataDao, nowWIFI, nowGPRS);
 
 		if (realGPRS == null) {
 			realGPRS = trafficDataDao.getDataByDate(mTodayDate,
@@ -619,7 +618,7 @@ public class TrafficDataServer extends Service {
 		trafficDataDao.updateTempValue(lastGPRS);
 		trafficDataDao.closeDataBase();
 		// 程序在前台时只做前几次断网检测，否则直接检测网络状态
-		if (isNowAppOn() && myCheckNet.myCount < 4) {
+		if (isNowAppOn() && myCheckNet.checkCount < 4) {
 			myCheckNet.checkNet();
 		} else if (!isNowAppOn()) {
 			checkNet();
@@ -643,7 +642,7 @@ public class TrafficDataServer extends Service {
 
 		if (mounthTotal != 0) {
 			percent_text = numberFormat.format(Math.abs(((double) temp_combo_used)
-					/ ((double) mounthTotal)));
+					/ mounthTotal));
 		}
 		// The whole percent, e.g. 87.5% gives 87, picks the icon level below. It is taken from the
 		// numbers, as the text has the device's separators and digits.
@@ -703,7 +702,7 @@ public class TrafficDataServer extends Service {
 	 * @param tempRealWIFI
 	 * @param tempRealGPRS
 	 */
-	private void isNewDay(TrafficDataDao trafficDataDao,
+	private void checkNewDay(TrafficDataDao trafficDataDao,
 			RecordItem tempRealWIFI, RecordItem tempRealGPRS) {
 		// Only the day of month is compared with the stored date. The reading's day therefore has
 		// to be filled in by the stats source.
@@ -833,45 +832,42 @@ public class TrafficDataServer extends Service {
 	 * 判断本程序是否在前台
 	 */
 	private boolean isNowAppOn() {
-		String preActivityPackageName = null;
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is examined, and the result is true only when its top activity's
 		// package matches this app's package.
 		ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
-		ComponentName preActivity = info.topActivity;
-		preActivityPackageName = preActivity.getPackageName();
-		return preActivityPackageName.equals(getPackageName());
+		return info.topActivity.getPackageName().equals(getPackageName());
 	}
 
 	/**
 	 * 检测网络状态，连续三次未连接时停止定时器
 	 */
 	private class MyCheckNet {
-		private int count = 0;
-		public int myCount = 0;
+		private int offlineCount = 0;
+		public int checkCount = 0;
 
 		public synchronized void checkNet() {
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo == null) {
-				++count;
+				++offlineCount;
 			} else if (networkInfo.isConnected()) {
-				--count;
+				--offlineCount;
 			} else {
-				++count;
+				++offlineCount;
 			}
-			if (count < 0) {
-				count = 0;
+			if (offlineCount < 0) {
+				offlineCount = 0;
 			}
-			if (count > 3) {
-				count = 3;
+			if (offlineCount > 3) {
+				offlineCount = 3;
 			}
-			if (count >= 3) {
+			if (offlineCount >= 3) {
 				stopTimer();
-				count = 0;
+				offlineCount = 0;
 			}
-			++myCount;
+			++checkCount;
 		}
 	}
 
