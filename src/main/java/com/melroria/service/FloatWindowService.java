@@ -42,7 +42,7 @@ public class FloatWindowService extends Service {
 	private ImageView imageView_type;
 	private ImageButton button_hide;
 	private Timer timer;
-	private FloatWindowDao fw;
+	private FloatWindowDao windowDao;
 	private View view;
 	private SharedPreferences sharedPreferences;
 	private ITrafficDataServer iTrafficDataServer;
@@ -53,13 +53,13 @@ public class FloatWindowService extends Service {
 	private RecordItem nowwifi;
 	private boolean showGprs = true;
 	private String speedText;
-	private int x = 0, y = 0, notificationHeight = 25;// 通知栏高度
+	private int offsetX = 0, offsetY = 0, notificationHeight = 25;// 通知栏高度
 	private boolean isDrag = false;
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		fw = new FloatWindowDao(this);
+		windowDao = new FloatWindowDao(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		view = inflater.inflate(R.layout.floating, null);
 		textView_speed = (TextView) view.findViewById(R.id.flowspeed);
@@ -69,7 +69,7 @@ public class FloatWindowService extends Service {
 		button_hide.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				fw.removeView(view);
+				windowDao.removeView(view);
 				button_hide.setVisibility(View.GONE);
 				boolean show = sharedPreferences.getBoolean(FLOATINGWINDOW, true);
 				// Persists the hidden state so the preference reads false, then ends the service.
@@ -105,26 +105,26 @@ public class FloatWindowService extends Service {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int iRx = (int) event.getRawX();
-				int iRy = (int) event.getRawY();
+				int rawX = (int) event.getRawX();
+				int rawY = (int) event.getRawY();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					isDrag = false;
-					x = (int) event.getX();
+					offsetX = (int) event.getX();
 					// Stores the finger's offset inside the view, with notificationHeight added to
 					// y. Example: raw X 300 and getX 40 place the left edge at 260; raw Y 500 and
 					// getY 20 place the top at 500 - 45 = 455.
-					y = (int) event.getY() + notificationHeight;
+					offsetY = (int) event.getY() + notificationHeight;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Movement of 5 px or less on both axes still counts as a tap. Past that,
 					// isDrag blocks the click and long-click handlers below.
-					if (Math.abs(event.getX() - x) > 5 || Math.abs(event.getY() + notificationHeight - y) > 5) {
+					if (Math.abs(event.getX() - offsetX) > 5 || Math.abs(event.getY() + notificationHeight - offsetY) > 5) {
 						isDrag = true;
-						fw.refreshView(iRx - x, iRy - y, view);
+						windowDao.refreshView(rawX - offsetX, rawY - offsetY, view);
 						// Each move past the 5 px threshold saves the new top-left corner, so the
 						// window reopens where it was last dropped.
-						sharedPreferences.edit().remove(FLOATINGWINDOWX).putInt(FLOATINGWINDOWX, iRx - x).remove(FLOATINGWINDOWY).putInt(FLOATINGWINDOWY, iRy - y).commit();
+						sharedPreferences.edit().remove(FLOATINGWINDOWX).putInt(FLOATINGWINDOWX, rawX - offsetX).remove(FLOATINGWINDOWY).putInt(FLOATINGWINDOWY, rawY - offsetY).commit();
 					}
 					break;
 				default:
@@ -141,7 +141,7 @@ public class FloatWindowService extends Service {
 		int x = sharedPreferences.getInt(FLOATINGWINDOWX, 0);
 		// Without a saved position the window starts at x 0, y notificationHeight.
 		int y = sharedPreferences.getInt(FLOATINGWINDOWY, notificationHeight);
-		fw.refreshView(x, y, view);
+		windowDao.refreshView(x, y, view);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		intentFilter.addAction(Intent.ACTION_SHUTDOWN);
@@ -170,7 +170,7 @@ public class FloatWindowService extends Service {
 	@Override
 	public void onDestroy() {
 		stopTimer();
-		fw.removeView(view);
+		windowDao.removeView(view);
 		unregisterReceiver(myServerBroadcastReceiver);
 		try {
 			// iTrafficDataServer is null when the connection never came up or was lost. The
@@ -199,25 +199,25 @@ public class FloatWindowService extends Service {
 					}
 					nowwifi = new RecordItem(recordItem);
 					nowwifi = TrafficDataDao.getMinusData(nowwifi, beforewifi);
-					long s = (nowwifi.getDateTime() - beforewifi.getDateTime());
-					if (s <= 0) {
-						s = 1;
+					long elapsed = nowwifi.getDateTime() - beforewifi.getDateTime();
+					if (elapsed <= 0) {
+						elapsed = 1;
 					}
 					// Bytes since the previous sample, times 1000, divided by elapsed time.
 					// Example: 6000 bytes over 3000 gives 2000 per second. On the first sample the
-					// baseline equals the reading, s is clamped to 1, and the speed is 0.
-					long fsum = TrafficDataDao.getTotalData(nowwifi) * 1000 / s;
-					if (fsum <= 0) {
-						fsum = 0;
+					// baseline equals the reading, elapsed is clamped to 1, and the speed is 0.
+					long speed = TrafficDataDao.getTotalData(nowwifi) * 1000 / elapsed;
+					if (speed <= 0) {
+						speed = 0;
 					}
-					speedText = Formatter.formatFileSize(FloatWindowService.this, fsum);
+					speedText = Formatter.formatFileSize(FloatWindowService.this, speed);
 					FloatWindowService.this.textView_speed.setText(speedText +getString(R.string.GLOBAL_STRING_PER_SECOND));
 					
 					beforewifi = recordItem;
 					// An idle WIFI reading hands the display back to GPRS. beforewifi only
 					// advances while WIFI is shown, so the first WIFI speed after a switch
 					// averages over the whole gap since then.
-					if (fsum == 0) {
+					if (speed == 0) {
 						showGprs = true;
 					}
 				}
@@ -229,20 +229,20 @@ public class FloatWindowService extends Service {
 					}
 					nowgprs = new RecordItem(recordItem);
 					nowgprs = TrafficDataDao.getMinusData(nowgprs, beforegprs);
-					long s = (nowgprs.getDateTime() - beforegprs.getDateTime());
-					if (s <= 0) {
-						s = 1;
+					long elapsed = nowgprs.getDateTime() - beforegprs.getDateTime();
+					if (elapsed <= 0) {
+						elapsed = 1;
 					}
-					long fsum = TrafficDataDao.getTotalData(nowgprs) * 1000 / s;
-					if (fsum <= 0) {
-						fsum = 0;
+					long speed = TrafficDataDao.getTotalData(nowgprs) * 1000 / elapsed;
+					if (speed <= 0) {
+						speed = 0;
 					}
-					speedText = Formatter.formatFileSize(FloatWindowService.this, fsum);
+					speedText = Formatter.formatFileSize(FloatWindowService.this, speed);
 					FloatWindowService.this.textView_speed.setText(speedText +getString(R.string.GLOBAL_STRING_PER_SECOND));
 					beforegprs = recordItem;
 					// GPRS and WIFI alternate on idleness. The timer sends MSG_GPRS before MSG_WIFI,
 					// so when GPRS reads zero, that same tick's WIFI sample is already evaluated.
-					if (fsum == 0) {
+					if (speed == 0) {
 						showGprs = false;
 					} else {
 						showGprs = true;
@@ -268,7 +268,7 @@ public class FloatWindowService extends Service {
 			default:
 				break;
 			}
-			fw.refreshView(view);
+			windowDao.refreshView(view);
 		}
 	};
 	/**
