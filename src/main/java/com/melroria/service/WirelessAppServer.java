@@ -80,19 +80,19 @@ public class WirelessAppServer extends Service
 			{
 			case MSG_START:
 
-				File tempFile = (File) msg.obj;
-				if(tempFile != null)
+				File uidStatDir = (File) msg.obj;
+				if(uidStatDir != null)
 				{
 					// listFiles can return null. The loop then throws, the exception is caught
 					// below, and the pool is still shut down.
-					File[] tempFiles = tempFile.listFiles();
+					File[] uidDirs = uidStatDir.listFiles();
 					// A new pool of 3 is made for each tick. shutdown() lets the submitted scans
 					// finish but accepts no new ones.
 					ExecutorService exec = Executors.newFixedThreadPool(3);
 					PackageManager packageManager = getPackageManager();
 					try
 					{
-						for (File file : tempFiles)
+						for (File file : uidDirs)
 						{
 							// Only all-digit directory names are taken, since each is parsed as a
 							// uid.
@@ -140,9 +140,9 @@ public class WirelessAppServer extends Service
 		{
 
 			// Each scan opens its own helper and database, so up to three are open at once.
-			WirelessAppDao.WirelessDataBaseHelper dataBase = new WirelessAppDao.WirelessDataBaseHelper(WirelessAppServer.this, 1);
+			WirelessAppDao.WirelessDataBaseHelper helper = new WirelessAppDao.WirelessDataBaseHelper(WirelessAppServer.this, 1);
 
-			SQLiteDatabase db = dataBase.getWritableDatabase();
+			SQLiteDatabase db = helper.getWritableDatabase();
 			try
 			{
 
@@ -242,10 +242,10 @@ public class WirelessAppServer extends Service
 			}
 			catch (Exception e)
 			{
-				if(dataBase != null)
+				if(helper != null)
 				{
-					dataBase.close();
-					dataBase = null;
+					helper.close();
+					helper = null;
 				}
 				if(db != null)
 				{
@@ -257,7 +257,7 @@ public class WirelessAppServer extends Service
 			}
 			finally
 			{
-				if(dataBase != null) dataBase.close();
+				if(helper != null) helper.close();
 				if(db != null)
 				{
 					db.isOpen();
