@@ -43,12 +43,12 @@ public class NetCounterNotification {
 		numberFormat.setMaximumFractionDigits(2);
 	}
 
-	public void sendFlowShow(int icon, String netType, long newFlow,
-			long allFlow, long flowNotify, Context context) {
+	public void sendFlowShow(int icon, String percentText, long usedFlow,
+			long allFlow, long todayFlow, Context context) {
 
-		long remain_data = allFlow - newFlow;
+		long remain_data = allFlow - usedFlow;
 		remain_data = remain_data < 0 ? 0 : remain_data;//格式化相差数据大小,避免负数
-		String combo_used = SizeTool.formatFileSize(newFlow);//格式化用掉的流量
+		String combo_used = SizeTool.formatFileSize(usedFlow);//格式化用掉的流量
 		String combo_remain = SizeTool.formatFileSize(remain_data);//格式化剩余流量
 
 		// With no plan total, the remaining field shows the used amount instead of zero.
@@ -66,25 +66,25 @@ public class NetCounterNotification {
 		// Progress is set only when a total exists, which avoids dividing by zero. Usage is capped
 		// at the total so the bar never passes 100.
 		if (allFlow != 0) {
-			newFlow = newFlow > allFlow ? allFlow : newFlow;
-			Double persentage = Math
-					.abs( (double) newFlow / (double) allFlow);
+			usedFlow = usedFlow > allFlow ? allFlow : usedFlow;
+			Double percentage = Math
+					.abs( (double) usedFlow / allFlow);
 			// E.g. 0.4567 formats as "45.67%"; cutting from the first '.' or '%' and dropping
 			// non-digits leaves 45 as progress out of 100.
 			rv.setProgressBar(R.id.myProcessBar, 100, Integer
-					.valueOf(numberFormat.format(persentage).replaceAll(
+					.valueOf(numberFormat.format(percentage).replaceAll(
 							"[.%].*", "").replaceAll("\\D", "")), false);
 		}	
 		
 		/** 格式化今日流量和总流量  */
-		String combo_todayflow = SizeTool.formatFileSize(flowNotify);
+		String combo_todayflow = SizeTool.formatFileSize(todayFlow);
 		String combo_total = SizeTool.formatFileSize(allFlow);
 		rv.setTextViewText(R.id.total_notify, combo_total);
 		rv.setTextViewText(R.id.todayflownotify, combo_todayflow);
 
 		rv.setTextViewText(R.id.flowContnet, combo_used);
 		rv.setTextViewText(R.id.residual_notify, combo_remain);
-		rv.setTextViewText(R.id.progress, netType);
+		rv.setTextViewText(R.id.progress, percentText);
 
 		Intent notifyIntent = new Intent(mContext, MainTabActivity.class);
 

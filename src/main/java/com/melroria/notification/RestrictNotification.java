@@ -54,9 +54,9 @@ public class RestrictNotification {
 					System.currentTimeMillis());
 			CharSequence contentText = "已达到单月限额，继续上网请重新设置";
 
-			Intent intent_five = new Intent(mContext, MainTabActivity.class);
+			Intent notifyIntent = new Intent(mContext, MainTabActivity.class);
 
-			intent = PendingIntent.getActivity(mContext, 0, intent_five,
+			intent = PendingIntent.getActivity(mContext, 0, notifyIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// AUTO_CANCEL removes the warning once the user taps it.
@@ -91,9 +91,9 @@ public class RestrictNotification {
 					System.currentTimeMillis());
 			CharSequence contentText = "已达到单日限额，继续上网请重新设置";
 
-			Intent intent_five = new Intent(mContext, MainTabActivity.class);
+			Intent notifyIntent = new Intent(mContext, MainTabActivity.class);
 
-			intent = PendingIntent.getActivity(mContext, 0, intent_five,
+			intent = PendingIntent.getActivity(mContext, 0, notifyIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notify.contentIntent = intent;
