@@ -125,13 +125,13 @@ public class GPRSViewHandler extends ViewHandler {
 				return;
 			}
 
-			final String[] ss = VALUES;
-			// which indexes ss directly, so each carrier's ITEMS and VALUES arrays must have the
-			// same length and the same order.
-			DialogInterface.OnClickListener listenter = new DialogInterface.OnClickListener() {
+			final String[] accessValues = VALUES;
+			// which indexes accessValues directly, so each carrier's ITEMS and VALUES arrays must have
+			// the same length and the same order.
+			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// 切换到用户选择的接入点
-					connectDao.changeToTheAccess(mobileType, ss[which]);
+					connectDao.changeToTheAccess(mobileType, accessValues[which]);
 
 					boolean isWifiOn = connectDao.isWIFIConnected();
 					// For items 1 and 3 with Wi-Fi off, only an immediate refresh is sent. Every
@@ -153,7 +153,7 @@ public class GPRSViewHandler extends ViewHandler {
 			};
 			// 显示用户的选项
 			new AlertDialog.Builder(mActivity).setTitle(R.string.ButtonList_Activitity_GPRS_switch_access)
-					.setItems(ITEMS, listenter).show();
+					.setItems(ITEMS, listener).show();
 
 		}
 	}
