@@ -117,8 +117,8 @@ public class TrafficDataMonthView extends View {
             // Fixed pixel layout for 240x320 screens: eve = 240/33 = 7 px per day, the X axis at
             // y=140 and the Y axis at x=14.
             if (dm.widthPixels == 240 && dm.heightPixels == 320) {
-                int wiget = dm.widthPixels;
-                int eve = wiget / 33;
+                int screenWidth = dm.widthPixels;
+                int eve = screenWidth / 33;
                 // 宽
                 canvas.drawColor(Color.WHITE);
                 // 背景色
@@ -128,7 +128,7 @@ public class TrafficDataMonthView extends View {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(10);
                 canvas.drawLine(2 * eve, 5, 2 * eve, 140, paint);
-                canvas.drawLine(2 * eve, 140, wiget, 140, paint);
+                canvas.drawLine(2 * eve, 140, screenWidth, 140, paint);
                 int i;
                 // 横坐标
                 for (i = 1; i <= 30; i++) {
@@ -150,7 +150,7 @@ public class TrafficDataMonthView extends View {
                     Paint pointline = new Paint();
                     pointline.setColor(Color.DKGRAY);
                     pointline.setStyle(Paint.Style.STROKE);
-                    canvas.drawLine(2 * eve + 2, 140 - (i * 12), wiget, 140 - (i * 12), pointline);
+                    canvas.drawLine(2 * eve + 2, 140 - (i * 12), screenWidth, 140 - (i * 12), pointline);
                     // 绘制线条
                 }
                 paint.setTextAlign(Align.LEFT);
@@ -164,8 +164,8 @@ public class TrafficDataMonthView extends View {
                     // Bars are drawn only when item is non-zero and the day has traffic. The
                     // height is the day's share of max.
                     if (item != 0 && tempTotal > 0) {
-                        canvas.drawRect(tempDay * eve + 2 * eve - 2, (float) (140 - 120 * ((tempTotal / (float) max))),
-                                tempDay * eve + 2 * eve + 4, (float) 140, paintRect);
+                        canvas.drawRect(tempDay * eve + 2 * eve - 2, 140 - 120 * (tempTotal / (float) max),
+                                tempDay * eve + 2 * eve + 4, 140, paintRect);
                     }
                 }
                 canvas.drawText(unit, 0, 10, paint);
@@ -199,7 +199,7 @@ public class TrafficDataMonthView extends View {
 
                 // Ten equal steps run from the X axis up to y = 20, and a bar at max reaches that
                 // same top line.
-                float itemHeight = (float) (myHeight - 20) / (float) 10;
+                float itemHeight = (myHeight - 20) / 10;
 
                 paint.setTextAlign(Align.RIGHT);
 
@@ -246,20 +246,20 @@ public class TrafficDataMonthView extends View {
             return s;
         }
         long unit = 1;
-        String sufix = "B";
+        String suffix = "B";
         if (data >= 1073741824) {// GB
             unit = 1073741824;
-            sufix = "G";
+            suffix = "G";
         }
         else
             if (data >= 1048576) {// MB
                 unit = 1048576;
-                sufix = "M";
+                suffix = "M";
             }
             else
                 if (data >= 1024) {// KB
                     unit = 1024;
-                    sufix = "K";
+                    suffix = "K";
                 }
                 else
                     if (data >= 1) {
@@ -271,7 +271,7 @@ public class TrafficDataMonthView extends View {
             temp++;
         }
         temp = getGoodValue(temp);
-        s = temp + sufix;
+        s = temp + suffix;
         return s;
     }
 

@@ -64,11 +64,11 @@ public class TrafficDataView extends View {
             long tempWifiData = TrafficDataDao.getTotalData(recordWIFIItem);
             // GPRS share of the combined total. For example, GPRS 300 and WIFI 100 give 0.75, a
             // 270° blue slice.
-            double rx = tempGprsData / (double) (tempGprsData + tempWifiData);
+            double gprsShare = tempGprsData / (double) (tempGprsData + tempWifiData);
             // 画WIFI 没有数据 全是红色
             canvas.drawArc(oval, 0, 360, true, backgroundPaint);
             // 画GPRS 部分 蓝色
-            canvas.drawArc(oval, 0, (float) rx * 360, true, gprsPaint);
+            canvas.drawArc(oval, 0, (float) gprsShare * 360, true, gprsPaint);
         }
     }
 }
