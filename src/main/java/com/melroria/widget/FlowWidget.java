@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.melroria.MainTabActivity;
 import com.melroria.R;
 import com.melroria.dao.ConnectDao;
+import com.melroria.service.TrafficDataServer;
 
 import java.text.NumberFormat;
 
@@ -121,9 +122,9 @@ public class FlowWidget extends AppWidgetProvider {
 				// Each setOnClickPendingIntent on the same view id replaces the one before it, so
 				// a click on this button is delivered only to AccessAndFlowWidget.
 				views.setOnClickPendingIntent(widgetlist[i],
-						getLaunchPendingIntent2(context, appWidgetId, i));
+						getAccessPendingIntent(context, appWidgetId, i));
 				views.setOnClickPendingIntent(widgetlist[i],
-						getLaunchPendingIntent3(context, appWidgetId, i));
+						getAccessAndFlowPendingIntent(context, appWidgetId, i));
 				break;
 			case BUTTON_FLOW:
 				views.setOnClickPendingIntent(widgetlist[i],
@@ -176,7 +177,7 @@ public class FlowWidget extends AppWidgetProvider {
 				}
 				break;
 			case BUTTON_APN:
-				if (getApn(context)) {
+				if (isApnOpen(context)) {
 					views.setImageViewResource(imgwidgetlist[i],
 							R.drawable.ic_appwidget_gprs_on);
 					views.setImageViewResource(indwidgetlist[i],
@@ -216,7 +217,7 @@ public class FlowWidget extends AppWidgetProvider {
 		return pi;
 	}
 
-	private static PendingIntent getLaunchPendingIntent2(Context context,
+	private static PendingIntent getAccessPendingIntent(Context context,
 			int appWidgetId, int buttonId) {
 		Intent launchIntent = new Intent();
 
@@ -232,7 +233,7 @@ public class FlowWidget extends AppWidgetProvider {
 		return pi;
 	}
 
-	private static PendingIntent getLaunchPendingIntent3(Context context,
+	private static PendingIntent getAccessAndFlowPendingIntent(Context context,
 			int appWidgetId, int buttonId) {
 		Intent launchIntent = new Intent();
 
@@ -255,7 +256,7 @@ public class FlowWidget extends AppWidgetProvider {
 		// recognised by this category.
 		if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) {
 			Uri data = intent.getData();
-			// Expects the URI from the getLaunchPendingIntent methods: "custom:1" gives 1.
+			// Expects the URI from the PendingIntent methods above: "custom:1" gives 1.
 			// Integer.parseInt throws on anything that is not an integer.
 			int buttonId = Integer.parseInt(data.getSchemeSpecificPart());
 			if (buttonId == BUTTON_WIFI) {
@@ -273,12 +274,12 @@ public class FlowWidget extends AppWidgetProvider {
 		String action = intent.getAction();
 		if (action != null
 				&& action
-						.equals("com.melroria.service.TrafficDataServer.ACTION_MONTH_TRAFFICDATA_CHANGED")) {
+						.equals(TrafficDataServer.ACTION_MONTH_TRAFFICDATA_CHANGED)) {
 			long receive = intent.getLongExtra(
-					"com.melroria.service.TrafficDataServer_real_GPRS_receive",
+					TrafficDataServer.PREF_REAL_GPRS_RECEIVE,
 					0L);
 			long transmit = intent.getLongExtra(
-					"com.melroria.service.TrafficDataServer_real_GPRS_transmit",
+					TrafficDataServer.PREF_REAL_GPRS_TRANSMIT,
 					0L);
 			long comboData = intent.getLongExtra("combodata", 0);
 
@@ -367,7 +368,7 @@ public class FlowWidget extends AppWidgetProvider {
 
 	private void toggleApn(Context context) {
 		ConnectDao connectDao = new ConnectDao(context);
-		boolean enable = getApn(context);
+		boolean enable = isApnOpen(context);
 		if (enable) {
 			connectDao.closeAPN();
 			Toast.makeText(context, R.string.gprs_close, Toast.LENGTH_SHORT)
@@ -382,11 +383,10 @@ public class FlowWidget extends AppWidgetProvider {
 	/**
 	 * Counts as on only when the connection is possible and a usable access point also exists.
 	 */
-	private static boolean getApn(Context context) {
+	private static boolean isApnOpen(Context context) {
 		ConnectDao connectDao = new ConnectDao(context);
 		boolean isOpen = connectDao.isGPRSConnectable();
 		boolean haveAccess = connectDao.haveValueableAccess();
-		boolean enable = isOpen && haveAccess;
-		return enable;
+		return isOpen && haveAccess;
 	}
 }
