@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -144,7 +143,7 @@ public class TrafficDataServer extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// Must exist before refreshData, which writes the correction into it.
-		correctGprs = new RecordItem(0);
+		correctGprs = new RecordItem(RecordItem.TYPE_GPRS);
 		initData();
 		refreshData();
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -157,11 +156,12 @@ public class TrafficDataServer extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		int event = intent == null ? 0 : intent.getIntExtra(PREF_IS_DESTORY, 0);
-		// The extra under PREF_IS_DESTORY selects the action: 132 reschedules at the user's
-		// "netManagerupdateTime" interval, 134 rebuilds today's table and rows, 135 only resets
-		// the offline counter, and any other value (including a missing extra or the null intent
-		// of a restart by the system, read as 0) switches to the 3-second interval.
-		if (event == 132) {
+		// The extra under PREF_IS_DESTORY selects the action: ID_ONDESTORY reschedules at the user's
+		// "netManagerupdateTime" interval, ID_TIMECHANGED rebuilds today's table and rows,
+		// ID_NETSTATECHANGED only resets the offline counter, and any other value (including a
+		// missing extra or the null intent of a restart by the system, read as 0) switches to the
+		// 3-second interval.
+		if (event == MainApplication.ID_ONDESTORY) {
 			String time_text = PreferenceManager.getDefaultSharedPreferences(
 					getApplicationContext()).getString("netManagerupdateTime",
 					"30000");
@@ -178,11 +178,11 @@ public class TrafficDataServer extends Service {
 				timer.scheduleAtFixedRate(new TrafficReadTask(), 0,
 						mTimer_value);
 			}
-		} else if (event == 134) {
+		} else if (event == MainApplication.ID_TIMECHANGED) {
 			// 生成新的表格
 			initData();
 			refreshData();
-		} else if (event == 135) {
+		} else if (event == MainApplication.ID_NETSTATECHANGED) {
 			// 重新实例化网络检测
 			myCheckNet = new MyCheckNet();
 		} else {
@@ -215,24 +215,20 @@ public class TrafficDataServer extends Service {
 		TrafficDataDao trafficDataDao = TrafficDataDao
 				.getDefaultDao(getApplicationContext());
 		trafficDataDao.buildTable(mTableName);
-		realGPRS = trafficDataDao.getDataByDate(mTodayDate, 0);
+		realGPRS = trafficDataDao.getDataByDate(mTodayDate, RecordItem.TYPE_GPRS);
 		if (realGPRS == null) {
-			realGPRS = new RecordItem(0, mTodayDate);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
 			trafficDataDao.insertValue(mTableName, realGPRS);
 			// The row's id is read back after the insert, so later updateValue calls hit this row.
-			int tempFirstGPRSId = trafficDataDao.getIdByDateAndType(mTodayDate,
-					0);
-			realGPRS.setId(tempFirstGPRSId);
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_GPRS));
 		}
-		realWIFI = trafficDataDao.getDataByDate(mTodayDate, 1);
+		realWIFI = trafficDataDao.getDataByDate(mTodayDate, RecordItem.TYPE_WIFI);
 		if (realWIFI == null) {
-			realWIFI = new RecordItem(1, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 			trafficDataDao.insertValue(mTableName, realWIFI);
-			int tempFirstWIFIId = trafficDataDao.getIdByDateAndType(mTodayDate,
-					1);
-			realWIFI.setId(tempFirstWIFIId);
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_WIFI));
 		}
-		lastGPRS = trafficDataDao.findTempValue(0);
+		lastGPRS = trafficDataDao.findTempValue(RecordItem.TYPE_GPRS);
 		iTrafficStats = TrafficStatsFactory.getTrafficDaoByBuild(this);
 		// Without a stored baseline, the current system counter becomes the baseline, so traffic
 		// from before this point is not counted for today.
@@ -240,7 +236,7 @@ public class TrafficDataServer extends Service {
 			lastGPRS = iTrafficStats.getGPRSData();
 			trafficDataDao.insertTempValue(lastGPRS);
 		}
-		lastWIFI = trafficDataDao.findTempValue(1);
+		lastWIFI = trafficDataDao.findTempValue(RecordItem.TYPE_WIFI);
 		if (lastWIFI == null) {
 			lastWIFI = iTrafficStats.getWIFIData();
 			trafficDataDao.insertTempValue(lastWIFI);
@@ -333,11 +329,11 @@ public class TrafficDataServer extends Service {
 				.getDefaultDao(getApplicationContext());
 
 		monthWIFI = trafficDataDao
-				.getMonthLastData(mTodayDate, 1);
+				.getMonthLastData(mTodayDate, RecordItem.TYPE_WIFI);
 		monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
-				0, balanceDay);
-		weekGPRS = trafficDataDao.getWeekData(0);
-		weekWIFI = trafficDataDao.getWeekData(1);
+				RecordItem.TYPE_GPRS, balanceDay);
+		weekGPRS = trafficDataDao.getWeekData(RecordItem.TYPE_GPRS);
+		weekWIFI = trafficDataDao.getWeekData(RecordItem.TYPE_WIFI);
 
 		trafficDataDao.closeDataBase();
 	}
@@ -360,30 +356,29 @@ public class TrafficDataServer extends Service {
 
 				ITrafficDataClient client = callbackList.getBroadcastItem(i);
 				try {
-					// The msg.what codes pair with the messages sent in doTask: 128/129 today
-					// GPRS/WIFI, 130/131 month GPRS/WIFI, 137/138 week GPRS/WIFI. A new code needs
-					// a case here, or clients silently never see it.
+					// The msg.what codes pair with the messages sent in doTask: today, month and
+					// week GPRS/WIFI. A new code needs a case here, or clients silently never see it.
 					switch (msg.what) {
 
-					case 131:
+					case MainApplication.MSG_MONTH_WIFI:
 
 						client.setMonthWIFIData(recordItem);
 						break;
-					case 130:
+					case MainApplication.MSG_MONTH_GPRS:
 						client.setMonthGPRSData(recordItem);
 						break;
-					case 129:
+					case MainApplication.MSG_WIFI:
 
 						client.setWIFIData(recordItem);
 
 						break;
-					case 128:
+					case MainApplication.MSG_GPRS:
 						client.setGPRSData(recordItem);
 						break;
-					case 137:
+					case MainApplication.MSG_WEEK_GPRS:
 						client.setWeekGPRSData(recordItem);
 						break;
-					case 138:
+					case MainApplication.MSG_WEEK_WIFI:
 						client.setWeekWIFIData(recordItem);
 						break;
 					}
@@ -431,9 +426,9 @@ public class TrafficDataServer extends Service {
 			// Today's in-memory record is appended only when the requested table belongs to the
 			// current month.
 			if (tempTableName.equals(tableName)) {
-				if (type == 1) {
+				if (type == RecordItem.TYPE_WIFI) {
 					tempList.add(realWIFI);
-				} else if (type == 0) {
+				} else if (type == RecordItem.TYPE_GPRS) {
 					tempList.add(realGPRS);
 				}
 			}
@@ -469,15 +464,15 @@ public class TrafficDataServer extends Service {
 
 			trafficDataDao.clearTrafficData(mTodayDate);
 
-			trafficDataDao.deleteTempValueByType(0);
-			trafficDataDao.deleteTempValueByType(1);
+			trafficDataDao.deleteTempValueByType(RecordItem.TYPE_GPRS);
+			trafficDataDao.deleteTempValueByType(RecordItem.TYPE_WIFI);
 
 			lastGPRS = new RecordItem(nowGPRS);
 			lastWIFI = new RecordItem(nowWIFI);
 
 			mTodayDate = new Date();
-			realGPRS = new RecordItem(0, mTodayDate);
-			realWIFI = new RecordItem(1, mTodayDate);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 
 			trafficDataDao.insertTempValue(lastGPRS);
 			trafficDataDao.insertTempValue(lastWIFI);
@@ -548,16 +543,16 @@ public class TrafficDataServer extends Service {
 		RecordItem nowGPRS = iTrafficStats.getGPRSData();
 
 		// 如果当前日期 与存在的日期 不符合 生成新的表和记录。。
-		isNewDay(trafficDataDao, nowWIFI, nowGPRS);
+		checkNewDay(trafficDataDao, nowWIFI, nowGPRS);
 
 		if (realGPRS == null) {
 			realGPRS = trafficDataDao.getDataByDate(mTodayDate,
-					0);
+					RecordItem.TYPE_GPRS);
 		}
 
 		if (realWIFI == null) {
 			realWIFI = trafficDataDao
-					.getDataByDate(mTodayDate, 1);
+					.getDataByDate(mTodayDate, RecordItem.TYPE_WIFI);
 		}
 
 		realWIFI = TrafficDataDao.getRealData(realWIFI, nowWIFI, lastWIFI);
@@ -576,16 +571,16 @@ public class TrafficDataServer extends Service {
 		realWeekWIFI = TrafficDataDao.getTotalData(realWeekWIFI, realWIFI);
 
 		// 通知桌面程序更新。
-		handler.sendMessage(handler.obtainMessage(129, realWIFI));
-		handler.sendMessage(handler.obtainMessage(138,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WIFI, realWIFI));
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_WIFI,
 				realWeekWIFI));
-		handler.sendMessage(handler.obtainMessage(131,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_WIFI,
 				realMonthWIFI));
 
-		handler.sendMessage(handler.obtainMessage(128, realGPRS));
-		handler.sendMessage(handler.obtainMessage(137,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_GPRS, realGPRS));
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_WEEK_GPRS,
 				realWeekGPRS));
-		handler.sendMessage(handler.obtainMessage(130,
+		handler.sendMessage(handler.obtainMessage(MainApplication.MSG_MONTH_GPRS,
 				realMonthGPRS));
 
 		// The extras are in bytes, month GPRS receive/transmit and the plan size, so receivers can
@@ -623,7 +618,7 @@ public class TrafficDataServer extends Service {
 		trafficDataDao.updateTempValue(lastGPRS);
 		trafficDataDao.closeDataBase();
 		// 程序在前台时只做前几次断网检测，否则直接检测网络状态
-		if (isNowAppOn() && myCheckNet.myCount < 4) {
+		if (isNowAppOn() && myCheckNet.checkCount < 4) {
 			myCheckNet.checkNet();
 		} else if (!isNowAppOn()) {
 			checkNet();
@@ -647,7 +642,7 @@ public class TrafficDataServer extends Service {
 
 		if (mounthTotal != 0) {
 			percent_text = numberFormat.format(Math.abs(((double) temp_combo_used)
-					/ ((double) mounthTotal)));
+					/ mounthTotal));
 		}
 		// The whole percent, e.g. 87.5% gives 87, picks the icon level below. It is taken from the
 		// numbers, as the text has the device's separators and digits.
@@ -707,7 +702,7 @@ public class TrafficDataServer extends Service {
 	 * @param tempRealWIFI
 	 * @param tempRealGPRS
 	 */
-	private void isNewDay(TrafficDataDao trafficDataDao,
+	private void checkNewDay(TrafficDataDao trafficDataDao,
 			RecordItem tempRealWIFI, RecordItem tempRealGPRS) {
 		// Only the day of month is compared with the stored date. The reading's day therefore has
 		// to be filled in by the stats source.
@@ -715,19 +710,19 @@ public class TrafficDataServer extends Service {
 
 			mTodayDate = new Date();
 
-			realWIFI = new RecordItem(1, mTodayDate);
+			realWIFI = new RecordItem(RecordItem.TYPE_WIFI, mTodayDate);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realWIFI);
-			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 1));
+			realWIFI.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_WIFI));
 			monthWIFI = trafficDataDao.getMonthLastData(mTodayDate,
-					1);
-			weekWIFI = trafficDataDao.getWeekData(1);
+					RecordItem.TYPE_WIFI);
+			weekWIFI = trafficDataDao.getWeekData(RecordItem.TYPE_WIFI);
 
-			realGPRS = new RecordItem(0, mTodayDate);
-			weekGPRS = trafficDataDao.getWeekData(0);
+			realGPRS = new RecordItem(RecordItem.TYPE_GPRS, mTodayDate);
+			weekGPRS = trafficDataDao.getWeekData(RecordItem.TYPE_GPRS);
 			trafficDataDao.insertValue(mTodayDate.getTime(), realGPRS);
-			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, 0));
+			realGPRS.setId(trafficDataDao.getIdByDateAndType(mTodayDate, RecordItem.TYPE_GPRS));
 			monthGPRS = trafficDataDao.getMonthRealLastData(mTodayDate,
-					0, balanceDay);
+					RecordItem.TYPE_GPRS, balanceDay);
 
 			// The table name is updated last; the inserts above use the time-based overload and do
 			// not read mTableName.
@@ -837,45 +832,42 @@ public class TrafficDataServer extends Service {
 	 * 判断本程序是否在前台
 	 */
 	private boolean isNowAppOn() {
-		String preActivityPackageName = null;
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is examined, and the result is true only when its top activity's
 		// package matches this app's package.
 		ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
-		ComponentName preActivity = info.topActivity;
-		preActivityPackageName = preActivity.getPackageName();
-		return preActivityPackageName.equals(getPackageName());
+		return info.topActivity.getPackageName().equals(getPackageName());
 	}
 
 	/**
 	 * 检测网络状态，连续三次未连接时停止定时器
 	 */
 	private class MyCheckNet {
-		private int count = 0;
-		public int myCount = 0;
+		private int offlineCount = 0;
+		public int checkCount = 0;
 
 		public synchronized void checkNet() {
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo == null) {
-				++count;
+				++offlineCount;
 			} else if (networkInfo.isConnected()) {
-				--count;
+				--offlineCount;
 			} else {
-				++count;
+				++offlineCount;
 			}
-			if (count < 0) {
-				count = 0;
+			if (offlineCount < 0) {
+				offlineCount = 0;
 			}
-			if (count > 3) {
-				count = 3;
+			if (offlineCount > 3) {
+				offlineCount = 3;
 			}
-			if (count >= 3) {
+			if (offlineCount >= 3) {
 				stopTimer();
-				count = 0;
+				offlineCount = 0;
 			}
-			++myCount;
+			++checkCount;
 		}
 	}
 
